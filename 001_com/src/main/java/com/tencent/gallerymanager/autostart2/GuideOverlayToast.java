@@ -343,7 +343,7 @@ public class GuideOverlayToast {
             WindowManager.LayoutParams params = this.layoutParams;
             // 40 is FLAG_NOT_FOCUSABLE | FLAG_NOT_TOUCH_MODAL, so touches outside the overlay go
             // to the app underneath.
-            params.flags = 40;
+            params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
             params.gravity = Gravity.BOTTOM | Gravity.RIGHT;
             this.layoutParams.x = 600;
             this.layoutParams.y = 800;

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
@@ -209,7 +210,7 @@ public class ProductSelectDialog extends EpBaseDialog implements LifecycleListen
         win.getDecorView().setPadding(px, 0, px, px);
         win.getDecorView().setBackgroundColor(Color.TRANSPARENT);
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        win.setLayout(-1, -2);
+        win.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         setCanceledOnTouchOutside(false);
 
         mClose.setOnClickListener(new View.OnClickListener() {

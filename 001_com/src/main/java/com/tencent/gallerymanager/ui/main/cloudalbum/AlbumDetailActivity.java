@@ -17,6 +17,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -976,7 +977,7 @@ public class AlbumDetailActivity extends BaseFragmentTintBarActivity implements 
             inflate.findViewById(R.id.delete_album_tv).setOnClickListener(listener);
             // -2 is WRAP_CONTENT. A background drawable is set so that, being focusable and
             // outside-touchable, the popup closes on a touch outside it.
-            this.popupWindow = new PopupWindow(inflate, -2, -2);
+            this.popupWindow = new PopupWindow(inflate, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             this.popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             this.popupWindow.setFocusable(true);
             this.popupWindow.setOutsideTouchable(true);

@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewOutlineProvider;
 import android.view.WindowManager;
 import android.view.animation.Animation;
@@ -119,7 +120,7 @@ public class MomentTabGuidePopupWindow {
         this.activity = activity;
         View rootView = LayoutInflater.from(activity).inflate(R.layout.moment_tab_guide_pop, null);
         initViews(rootView);
-        popupWindow = new PopupWindow(rootView, -1, -1);
+        popupWindow = new PopupWindow(rootView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         popupWindow.setFocusable(true);
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);

@@ -8,6 +8,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -204,7 +205,7 @@ public class TimeSelectDialog extends AlertDialog implements View.OnClickListene
         getWindow().getDecorView().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width at content height, pinned to the
         // bottom.
-        getWindow().setLayout(-1, -2);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         initView();
         initData();
     }

@@ -136,7 +136,7 @@ public class ProductSelectDialog extends EpBaseDialog implements LifecycleListen
         w.getDecorView().setBackgroundColor(Color.TRANSPARENT);
 
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height fitted to content.
-        w.setLayout(-1, -2);
+        w.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Taps outside do not close the dialog. The close button or a pay result of 0 do.
         setCanceledOnTouchOutside(false);
 
