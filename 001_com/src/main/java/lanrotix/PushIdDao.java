@@ -47,7 +47,6 @@ public class PushIdDao
 
     private static SharedPreferences getPrefs(Context context, String s)
     {
-        // Mode 0 is Context.MODE_PRIVATE.
         return context.getSharedPreferences(s, Context.MODE_PRIVATE);
     }
 

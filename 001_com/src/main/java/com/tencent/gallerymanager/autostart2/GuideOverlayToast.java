@@ -92,13 +92,13 @@ public class GuideOverlayToast {
         // density 3 with a 144 px circle: x = 1080-144-45 = 891 and y = 2340-144-270 = 1926.
         this.dragParams.x = (this.screenWidth - this.circleWidth) - dpToPx(15.0f);
         this.dragParams.y = (this.screenHeight - this.circleHeight) - dpToPx(90.0f);
-        // 51 is Gravity.TOP|LEFT, so x and y are absolute offsets from the top-left corner,
+        // With TOP|LEFT gravity, x and y are absolute offsets from the top-left corner,
         // matching the raw coordinates used while dragging.
         this.dragParams.gravity = Gravity.TOP | Gravity.LEFT;
         this.defaultParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_TOAST, 0, PixelFormat.TRANSLUCENT);
         this.defaultParams.x = dpToPx(15.0f);
         this.defaultParams.y = dpToPx(60.0f);
-        // 85 is Gravity.BOTTOM|RIGHT, so these offsets are measured from the bottom-right corner.
+        // With BOTTOM|RIGHT gravity, these offsets are measured from the bottom-right corner.
         this.defaultParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
         this.circleView = LayoutInflater.from(AppContextHolder.context).inflate(R.layout.layout_guide_window_circle, null);
         this.circleView.setOnClickListener(new View.OnClickListener() {
@@ -122,7 +122,6 @@ public class GuideOverlayToast {
                         this.downX = motionEvent.getX();
                         this.downY = motionEvent.getY();
                         break;
-                    // ACTION_MOVE.
                     case MotionEvent.ACTION_MOVE:
                         // Dragging the circle is only handled on older Xiaomi systems
                         String manufacturer = Build.MANUFACTURER;
@@ -306,7 +305,6 @@ public class GuideOverlayToast {
 
     @TargetApi(14)
     private void minimizeToCircle() {
-        // 8 is View.GONE and 0 is View.VISIBLE.
         this.guideView.setVisibility(View.GONE);
         this.toast.setView(this.circleView);
         bindToastWindow();
@@ -341,7 +339,7 @@ public class GuideOverlayToast {
             declaredField2.setAccessible(true);
             this.layoutParams = (WindowManager.LayoutParams) declaredField2.get(this.tnObject);
             WindowManager.LayoutParams params = this.layoutParams;
-            // 40 is FLAG_NOT_FOCUSABLE | FLAG_NOT_TOUCH_MODAL, so touches outside the overlay go
+            // Not focusable and not touch modal, so touches outside the overlay go
             // to the app underneath.
             params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
             params.gravity = Gravity.BOTTOM | Gravity.RIGHT;

@@ -33,7 +33,6 @@ public class OemPermissionLauncher {
             // device with several of them always takes the earliest branch.
             if (isPackageInstalled("com.coloros.safecenter")) {
                 intent.setClass(AppContextHolder.context, PimPermissionGuideActivity.class);
-                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Bundle bundle = new Bundle();
                 bundle.putString("title", AppContextHolder.context.getString(R.string.vivo_open_auto_startup_title));

@@ -534,7 +534,7 @@ public class ShortcutNotifier {
                 storyIntent.putExtra("taskId", cleanNotiTask.type);
                 storyIntent.putExtra("destActivity", "StoryDetailActivity");
                 storyIntent.setData(Uri.parse(storyDeeplink));
-                // 268435456 is PendingIntent.FLAG_CANCEL_CURRENT, so an earlier matching
+                // With FLAG_CANCEL_CURRENT an earlier matching
                 // PendingIntent is cancelled and replaced by this one.
                 PendingIntent pintent = PendingIntent.getActivity(this.context, 0, storyIntent, PendingIntent.FLAG_CANCEL_CURRENT);
                 if (cleanNotiTask.priority == 0) {

@@ -14,7 +14,7 @@ class PhotoShareAndProcessActivity$LoadImageRunnable$ImageLoadCallback$SetTextOn
     public void run() {
         PhotoShareAndProcessActivity.ShareItemHolder holder = (PhotoShareAndProcessActivity.ShareItemHolder) callback.loader.activity.itemHolders.get(callback.loader.position);
         // Status text is shown only while filter 1 (SMART_BEAUTY) is selected, and late messages
-        // for other selections are ignored. 0 is View.VISIBLE.
+        // for other selections are ignored.
         if (holder != null && holder.label != null && callback.loader.activity.filterType == FilterFactory.SMART_BEAUTY) {
             holder.label.setText(text);
             holder.label.setVisibility(View.VISIBLE);

@@ -23,7 +23,7 @@ class PhotoShareAndProcessActivity$LoadImageRunnable$ShowBitmapRunnable implemen
         if (bm == null) {
             return;
         }
-        // The slot may have no holder. Visibility 4 is View.INVISIBLE, which hides the label but
+        // The slot may have no holder. INVISIBLE hides the label but
         // keeps its space.
         if (((PhotoShareAndProcessActivity.ShareItemHolder) loader.activity.itemHolders.get(loader.position)) == null) {
             return;

@@ -661,7 +661,6 @@ public class PhotoShareAndProcessActivity extends BaseFragmentTintBarActivity im
                             videoflag.setImageResource(R.mipmap.btn_play);
                             RelativeLayout.LayoutParams paramflag = new RelativeLayout.LayoutParams(
                                     RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                            // -1 is RelativeLayout.TRUE for this verb.
                             paramflag.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                             int padding = GalleryActionUtils.dpToPxNoActivity(EDGE_TITLE_PADDING_DP);
                             videoflag.setPadding(padding, padding, padding, padding);

@@ -565,7 +565,7 @@ public class PrivacyPhotoViewActivity extends BaseActivity2 implements androidx.
                 popupWindow.setTouchInterceptor(new PopupTouchInterceptor(this, popupWindow));
                 popupWindow.setOnDismissListener(new PopupDismissListener(this));
                 popupWindow.setAnimationStyle(R.style.popup_animation_from_bottom);
-                // The popup anchors at the bottom (gravity 80 is Gravity.BOTTOM). It sits above
+                // The popup anchors at the bottom. It sits above
                 // the bottom bar when that is shown, otherwise above the navigation bar, or at 0
                 // without one.
                 int val = this.navBarHelper.hasNavBar() ? this.navBarHelper.getNavBarInfo()
@@ -723,7 +723,7 @@ public class PrivacyPhotoViewActivity extends BaseActivity2 implements androidx.
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean flag;
-        // Key code 4 is KEYCODE_BACK. When exit is not allowed, the key is reported unhandled
+        // When exit is not allowed, the back key is reported unhandled
         // without calling super.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             flag = canExitOnBack();

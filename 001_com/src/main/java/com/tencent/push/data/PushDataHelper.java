@@ -166,7 +166,6 @@ public final class PushDataHelper {
     public final String getWeekendFlag() {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
-        // Calendar field 7 is DAY_OF_WEEK, where 1 is Sunday and 7 is Saturday.
         int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
         String str = "getIsWeekend week=" + dayOfWeek;
         return (dayOfWeek == Calendar.SUNDAY || dayOfWeek == Calendar.SATURDAY) ? "1" : "0";

@@ -101,7 +101,7 @@ public class ADVideoSplashView extends ADSplashBaseView {
         this.buttonContainer = (ViewGroup) findViewById(R.id.button);
         this.videoView.setClickable(false);
         MediaController mediaController = new MediaController(super.getContext());
-        // 8 is View.GONE. The controller is attached but hidden, so no playback controls appear.
+        // The controller is attached but hidden, so no playback controls appear.
         mediaController.setVisibility(View.GONE);
         this.videoView.setMediaController(mediaController);
         this.videoView.setOnErrorListener(this.errorListener);

@@ -160,7 +160,7 @@ public final class SceneClassifier {
 
         Bitmap bitmap = null;
         try {
-            // 0x13 is API 19. From then on the decode reuses a pooled bitmap whose size is the
+            // From API 19 on, the decode reuses a pooled bitmap whose size is the
             // sampled size rounded up; for example, 1001 px at sample size 2 gives 501.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 sOption.inBitmap = Glide.get(AppContextHolder.appContext).getBitmapPool().get(

@@ -62,7 +62,7 @@ public class MainTabHandler implements BusinessEventListener {
         FileOutputStream fileOutputStream = null;
         ObjectOutputStream objectOutputStream = null;
         try {
-            // Mode 0 is Context.MODE_PRIVATE, so each save replaces the previous file instead of
+            // With MODE_PRIVATE each save replaces the previous file instead of
             // appending.
             fileOutputStream = AppContextHolder.context.openFileOutput("main_tab_name", Context.MODE_PRIVATE);
             objectOutputStream = new ObjectOutputStream(fileOutputStream);

@@ -292,7 +292,7 @@ public final class DeviceInfoUtil {
     }
 
     public static boolean hasSim(Context context) {
-        // 1 is TelephonyManager.SIM_STATE_ABSENT, so unknown, locked or not-ready states all count
+        // Only SIM_STATE_ABSENT counts as no SIM, so unknown, locked or not-ready states all count
         // as having a SIM.
         return ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getSimState() != TelephonyManager.SIM_STATE_ABSENT;
     }

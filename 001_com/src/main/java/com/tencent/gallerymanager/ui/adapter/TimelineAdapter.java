@@ -142,7 +142,7 @@ public class TimelineAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>, Ti
         TimeLineItem timeLineItem = this.items.get(position);
         View view = holder.itemView;
         ViewGroup.LayoutParams itemViewLayoutParams = view.getLayoutParams();
-        // A header bound to a type 0 holder spans the full row (width -1 is MATCH_PARENT) and
+        // A header bound to a type 0 holder spans the full row (width MATCH_PARENT) and
         // keeps its inflated height. Everything else is forced to the fixed cell size.
         if (holder.getItemViewType() == 0 && timeLineItem.isHeader()) {
             itemViewLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;

@@ -52,7 +52,7 @@ public final class SvipNewFuncDialog extends BaseDialog {
     }
 
     private final void installContent() {
-        // 17 is Gravity.CENTER, which centres the dialog both ways.
+        // CENTER centres the dialog both ways.
         mWindow.setGravity(Gravity.CENTER);
         mWindow.setContentView(R.layout.dialog_svip_new_func);
     }

@@ -78,7 +78,6 @@ public final class SvipRecommendDialog extends BaseDialog {
     }
 
     private final void installContent() {
-        // 17 is Gravity.CENTER.
         mWindow.setGravity(Gravity.CENTER);
         mWindow.setContentView(R.layout.dialog_svip_recommend);
     }

@@ -17,7 +17,6 @@ public final class VipUpgradeDialog extends BaseDialog {
     }
 
     private final void installContent() {
-        // 17 is Gravity.CENTER (CENTER_HORIZONTAL | CENTER_VERTICAL).
         mWindow.setGravity(Gravity.CENTER);
         mWindow.setContentView(R.layout.dialog_vip_upgrade);
     }

@@ -34,7 +34,6 @@ public class WallpaperFrequencyDialog extends BaseDialog {
     }
 
     private void installContent() {
-        // 17 is Gravity.CENTER.
         this.mWindow.setGravity(Gravity.CENTER);
         this.mWindow.setContentView(R.layout.dialog_wallpaper_frequency);
         WindowManager.LayoutParams attributes = this.mWindow.getAttributes();

@@ -26,7 +26,7 @@ public class WallpaperMaxCountDialog extends BaseDialog {
     }
 
     private void installContent() {
-        // 17 is Gravity.CENTER. The -0.08 margin lifts the centred window by 8% of the container
+        // The -0.08 margin lifts the centred window by 8% of the container
         // height.
         this.mWindow.setGravity(Gravity.CENTER);
         this.mWindow.setContentView(R.layout.dialog_wallpaper_max_count_warn);

@@ -75,7 +75,6 @@ public class VipGuidanceTipsView extends RelativeLayout {
         this.closeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // 8 is View.GONE.
                 VipGuidanceTipsView.this.setVisibility(View.GONE);
                 VipGuidanceTipsView.this.reportCloseClick();
                 // The close time is stored under the tipsType key, and setTipsData reads it back

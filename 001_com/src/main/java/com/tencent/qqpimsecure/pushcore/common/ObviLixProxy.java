@@ -183,7 +183,7 @@ public final class ObviLixProxy
     CoreMsgHandler.getInstance().init(sAppContext, getWorkerHandler().getLooper());
     PushNotifier.getInstance().init(sAppContext);
     CoreChannel.getInstance().init();
-    // Launch counting runs on the worker thread. Field 6 is DAY_OF_YEAR and field 1 is YEAR,
+    // Launch counting runs on the worker thread. YEAR and DAY_OF_YEAR are compared,
     // so only a launch on the same calendar day adds to today's count.
     getWorkerHandler().post(new Runnable()
     {

@@ -94,7 +94,7 @@ public class BabyAlbumMainTimelineActivity extends BaseFragmentTintBarActivity i
             timelineTab.setSelected(sel);
         }
         if (timelineTabIcon != null) {
-            // 0 is VISIBLE and 4 is INVISIBLE, so the icon keeps its place while hidden.
+            // INVISIBLE keeps the icon's place while it is hidden.
             timelineTabIcon.setVisibility(sel ? View.VISIBLE : View.INVISIBLE);
         }
     }

@@ -409,7 +409,7 @@ public class SettingActivity extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean consumed = false;
 
-        // 4 is KeyEvent.KEYCODE_BACK; back closes the screen and the event is reported as
+        // Back closes the screen and the event is reported as
         // consumed.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finishSettings();

@@ -80,7 +80,6 @@ public class ComfrimDialogView extends FrameLayout
 
 		if (contentView != null)
 		{
-			// -1 is MATCH_PARENT for both width and height.
 			contentView.addView(this, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		}
 	}

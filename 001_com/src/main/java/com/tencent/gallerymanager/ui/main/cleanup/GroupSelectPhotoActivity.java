@@ -212,7 +212,7 @@ public class GroupSelectPhotoActivity extends BaseFragmentTintBarActivity implem
             ((SimpleItemAnimator) animator).setSupportsChangeAnimations(false);
         }
         // The guide shows only on the first open: the pref defaults to true and is set false right
-        // after adding. Tapping the guide hides it (8 is GONE).
+        // after adding. Tapping the guide hides it.
         if (PrefStore.getInstance().getBoolean("S_C_G_M_S", true)) {
             this.guideView = LayoutInflater.from(this).inflate(R.layout.similar_clean_guide, null, false);
             RelativeLayout.LayoutParams result = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -336,7 +336,7 @@ public class GroupSelectPhotoActivity extends BaseFragmentTintBarActivity implem
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KEYCODE_BACK. The isFinishing check keeps cancel from running twice; the event is
+        // The isFinishing check keeps cancel from running twice; the event is
         // consumed.
         if (keyCode == KeyEvent.KEYCODE_BACK && !isFinishing()) {
             SelectPhotoManager.getInstance().cancel();

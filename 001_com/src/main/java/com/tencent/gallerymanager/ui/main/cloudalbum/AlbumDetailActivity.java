@@ -217,7 +217,7 @@ public class AlbumDetailActivity extends BaseFragmentTintBarActivity implements 
             item.hidden = false;
             item.title = obj;
         }
-        // 4 is View.INVISIBLE: the field keeps its space so the header row does not change height.
+        // INVISIBLE: the field keeps its space so the header row does not change height.
         editText.setVisibility(View.INVISIBLE);
         this.titleView.setText(obj);
     }
@@ -261,7 +261,7 @@ public class AlbumDetailActivity extends BaseFragmentTintBarActivity implements 
         this.addButton = (ImageView) findViewById(R.id.cloud_add);
         this.moreButton = (ImageView) findViewById(R.id.main_title_more_btn);
         this.downloadButton = (ImageView) findViewById(R.id.cloud_download);
-        // 0 and 8 are View.VISIBLE and View.GONE. The restricted album hides add, more and
+        // The restricted album hides add, more and
         // download and disables menu 13.
         if (!this.isRestrictedAlbum) {
             this.addButton.setVisibility(View.VISIBLE);
@@ -975,7 +975,7 @@ public class AlbumDetailActivity extends BaseFragmentTintBarActivity implements 
             inflate.findViewById(R.id.remove_tv).setOnClickListener(listener);
             inflate.findViewById(R.id.modify_tv).setOnClickListener(listener);
             inflate.findViewById(R.id.delete_album_tv).setOnClickListener(listener);
-            // -2 is WRAP_CONTENT. A background drawable is set so that, being focusable and
+            // A background drawable is set so that, being focusable and
             // outside-touchable, the popup closes on a touch outside it.
             this.popupWindow = new PopupWindow(inflate, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             this.popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -997,7 +997,7 @@ public class AlbumDetailActivity extends BaseFragmentTintBarActivity implements 
         Bundle bundle = new Bundle();
         bundle.putParcelable("key_album_info", cloudAlbum);
         intent.putExtra("bundle", bundle);
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK. A failed launch is only logged, so the caller gets
+        // A failed launch is only logged, so the caller gets
         // no signal.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
@@ -1523,7 +1523,7 @@ public class AlbumDetailActivity extends BaseFragmentTintBarActivity implements 
 
     @Override
     public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        // 4 is KEYCODE_BACK; only the back key is consumed, and it leaves edit mode before
+        // Only the back key is consumed, and it leaves edit mode before
         // finishing.
         if (keyEvent.getKeyCode() != KeyEvent.KEYCODE_BACK) {
             return false;

@@ -591,7 +591,7 @@ public class PermissionSettingActivity extends BaseFragmentTintBarActivity imple
         }
 
         view.setOnClickListener(functionClickListener);
-        // Full width (-1 is MATCH_PARENT) and a fixed 60dp height, the same as the text rows.
+        // Full width and a fixed 60dp height, the same as the text rows.
         view.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, ResourceUtils.dpToPx(60.0F)));
         return view;
     }

@@ -893,7 +893,7 @@ public class PhotoThumbTimelineFragment extends BaseFragment2 implements BaseTas
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is KEYCODE_BACK. In edit mode, back leaves edit mode and is consumed, so the
+        // In edit mode, back leaves edit mode and is consumed, so the
         // activity does not close.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && this.adapter != null && this.adapter.isSelectMode()) {
             this.setEditMode(-1, 5);

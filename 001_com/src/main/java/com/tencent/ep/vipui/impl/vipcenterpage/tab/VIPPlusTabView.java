@@ -260,7 +260,6 @@ public class VIPPlusTabView extends BaseTabView
         appListView.setVisibility( GONE );
         productContainer.addView( appListView );
         productView.setViewLocation( VIPCenterPage.VIP_PLUS_LOCATION );
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
         LinearLayout.LayoutParams productViewParams = new LinearLayout.LayoutParams( LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT );
         productViewParams.bottomMargin = DensityUtil.dpToPx( this.activity, 10 );
         productContainer.addView( productView, productViewParams );

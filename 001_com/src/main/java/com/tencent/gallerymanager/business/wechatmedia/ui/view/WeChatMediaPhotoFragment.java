@@ -407,7 +407,6 @@ public class WeChatMediaPhotoFragment extends BaseFragment2 implements BaseTaskA
         if (touchListener != null) {
             recyclerView.setOnTouchListener(touchListener);
         }
-        // -1 is MATCH_PARENT.
         recyclerView.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setAdapter(timelineAdapter);

@@ -87,10 +87,8 @@ public final class FreezeDialogs {
         Context context = frameLayout.getContext();
         Intrinsics.checkNotNullExpressionValue(context, "frameLayout.context");
         View createFloatView = freezeDialogs.createFloatView(context, i2, i3, i4);
-        // -2 is WRAP_CONTENT for both width and height.
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 
-        // 81 is Gravity.BOTTOM (80) combined with CENTER_HORIZONTAL (1).
         layoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         layoutParams.bottomMargin = GalleryActionUtils.dpToPxNoActivity(f2);
         frameLayout.addView(createFloatView, layoutParams);

@@ -135,7 +135,7 @@ public class ProductSelectDialog extends EpBaseDialog implements LifecycleListen
         // edges.
         w.getDecorView().setBackgroundColor(Color.TRANSPARENT);
 
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height fitted to content.
+        // Full width, height fitted to content.
         w.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Taps outside do not close the dialog. The close button or a pay result of 0 do.
         setCanceledOnTouchOutside(false);

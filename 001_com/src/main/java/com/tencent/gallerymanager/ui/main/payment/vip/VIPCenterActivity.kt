@@ -278,7 +278,6 @@ class VIPCenterActivity : BaseFragmentTintBarActivity() {
         } else {
             vipTabBanner.setDataSource(vipBannerListener)
         }
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
         val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
         params.leftMargin = DisplayUtils.dpToPx(this, 16f)
         params.bottomMargin = DisplayUtils.dpToPx(this, 16f)
@@ -350,7 +349,6 @@ class VIPCenterActivity : BaseFragmentTintBarActivity() {
      */
     private fun setupWelfareView() {
         val layout = LinearLayout(this)
-        // 1 is VERTICAL orientation, and the gravity 1 below is CENTER_HORIZONTAL.
         layout.orientation = LinearLayout.VERTICAL
         layout.setBackgroundResource(R.mipmap.img_pay_plus_title_line_bg)
         val view = ImageView(this)
@@ -461,7 +459,6 @@ class VIPCenterActivity : BaseFragmentTintBarActivity() {
     private fun createToastCallback(): DownloadService {
         return object : DownloadService {
             override fun startDownload(text: String) {
-                // 0 is Toast.LENGTH_SHORT.
                 Toast.makeText(this@VIPCenterActivity, text, Toast.LENGTH_SHORT).show()
             }
         }
@@ -556,7 +553,7 @@ class VIPCenterActivity : BaseFragmentTintBarActivity() {
                     newLottieView.imageAssetsFolder = "images/vip"
                     newLottieView.setAnimation("lottie_pay_vip.json")
                 }
-                // 1 is RESTART and -1 is INFINITE, so the animation loops without end.
+                // The animation restarts and loops without end.
                 newLottieView.repeatMode = LottieDrawable.RESTART
                 newLottieView.repeatCount = LottieDrawable.INFINITE
                 newLottieView.layoutParams = params
