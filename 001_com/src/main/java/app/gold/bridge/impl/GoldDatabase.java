@@ -187,7 +187,6 @@ public class GoldDatabase implements ProviderAccess {
     private Uri buildInsertUri(String format) {
         // Unlike getContentUri, format is appended without encoding, so it must already be a valid
         // query string.
-        Uri uri = Uri.parse("content://com.tencent.goldsystem.database.GoldContentProvider/insert?" + format);
-        return uri;
+        return Uri.parse("content://com.tencent.goldsystem.database.GoldContentProvider/insert?" + format);
     }
 }

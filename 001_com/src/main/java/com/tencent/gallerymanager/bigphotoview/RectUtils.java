@@ -140,13 +140,12 @@ class RectUtils {
         int right =  RectUtils.floorToInt( (rectF.right - 0.5f ) / sampling);
         int bottom = RectUtils.floorToInt( (rectF.bottom - 0.5f) / sampling);
 
-        Rect rect = new Rect(
+        return new Rect(
                 left >= 0 ? left : 0,
                 top >= 0 ? top : 0,
                 right,
                 bottom
         );
-        return rect;
     }
 
     /**

@@ -34,7 +34,6 @@ class CacheLocator {
     File resolve(String key) {
         final String s;
         s = keyMapper.generateKey(key);
-        final File file = new File(dir, s);
-        return file;
+        return new File(dir, s);
     }
 }

@@ -452,8 +452,7 @@ public class FrameActivity extends BaseActivity2 implements View.OnClickListener
      */
     private Fragment currentFragment() {
         androidx.fragment.app.FragmentManager fm = getSupportFragmentManager();
-        Fragment fragment = fm.findFragmentByTag(fragmentTags[currentPage]);
-        return fragment;
+        return fm.findFragmentByTag(fragmentTags[currentPage]);
     }
 
     private void dispatchViewClick(View v) {

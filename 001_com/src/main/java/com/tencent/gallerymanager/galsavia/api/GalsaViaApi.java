@@ -286,8 +286,7 @@ public class GalsaViaApi {
         req.accountInfo = accountInfo;
         req.photoInfo = photoInfo;
         // Returns the reply as a value, waiting through sw instead of taking a callback.
-        SharkRespData sharkRespData = SharkSender.sendDataWaitable(7676, req, new UploadPhotoCheckResp(), 30000L, sw);
-        return sharkRespData;
+        return SharkSender.sendDataWaitable(7676, req, new UploadPhotoCheckResp(), 30000L, sw);
     }
 
     public static SharkRespData uploadPhotoInfo(AccountInfo accountInfo, ArrayList<PhotoInfo> uploadPhotoList, SharkSender.SyncWaiter sw) {

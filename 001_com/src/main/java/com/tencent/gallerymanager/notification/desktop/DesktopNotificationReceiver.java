@@ -133,8 +133,7 @@ public class DesktopNotificationReceiver extends BroadcastReceiver {
         Intent i = new Intent();
         i.setClass(context, DesktopNotificationReceiver.class);
         i.setAction(action);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, i, PendingIntent.FLAG_CANCEL_CURRENT);
-        return pendingIntent;
+        return PendingIntent.getBroadcast(context, requestCode, i, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
     @Override

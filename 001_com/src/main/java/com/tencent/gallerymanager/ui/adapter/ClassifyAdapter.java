@@ -868,8 +868,7 @@ public class ClassifyAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>, Ad
             return new ClassifyBannerAdHolder(view, itemClickListener);
         } else if (viewType == 3) {// 广告item
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.holder_common_ad_item_view, parent, false);
-            AdPhotoHolder adPhotoHolder = new AdPhotoHolder(view, itemClickListener);
-            return adPhotoHolder;
+            return new AdPhotoHolder(view, itemClickListener);
         }
         // 普通item
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.holder_classify_common_item_view, parent, false);

@@ -258,8 +258,7 @@ public class FolderListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             return ml;
         } else {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.folder_list_header_item, parent, false);
-            TopLineHolder topLineHolder = new TopLineHolder(v);
-            return topLineHolder;
+            return new TopLineHolder(v);
         }
     }
 

@@ -56,8 +56,7 @@ public class WallpaperEditorAdapter extends RecyclerView.Adapter<WallpaperSelect
     @Override
     public WallpaperSelectHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.holder_wallpaper_editor_item, viewGroup, false);
-        WallpaperSelectHolder topLineHolder = new WallpaperSelectHolder(v, itemListener);
-        return topLineHolder;
+        return new WallpaperSelectHolder(v, itemListener);
     }
 
     /**

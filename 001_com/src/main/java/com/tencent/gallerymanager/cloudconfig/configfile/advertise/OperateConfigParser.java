@@ -21,8 +21,7 @@ public final class OperateConfigParser extends StringConfigFileParser {
      */
     private OperateConfig parseOperateData(String data) {
         String format = String.format("parseData():%s", data);
-        OperateConfig operateConfig = OperateConfig.fromJson(data);
-        return operateConfig;
+        return OperateConfig.fromJson(data);
     }
 
 }

@@ -119,8 +119,7 @@ public class PostCardUtils {
      * 获取 ActivityManager
      */
     public static ActivityManager getActivityManager(Context context) {
-        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        return activityManager;
+        return (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
     }
 
     /**

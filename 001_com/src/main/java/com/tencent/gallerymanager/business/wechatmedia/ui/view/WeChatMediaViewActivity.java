@@ -399,8 +399,7 @@ public class WeChatMediaViewActivity extends BaseFragmentTintBarActivity
      */
     private Fragment getCurrentFragment() {
         FragmentManager manager = getSupportFragmentManager();
-        Fragment fragment = manager.findFragmentByTag(fragmentTags[currentTab]);
-        return fragment;
+        return manager.findFragmentByTag(fragmentTags[currentTab]);
     }
 
     private void notifyFragmentClick(View v) {

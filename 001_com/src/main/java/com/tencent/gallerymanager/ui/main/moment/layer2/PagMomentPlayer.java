@@ -517,8 +517,7 @@ public class PagMomentPlayer implements MomentDrawable {
             endTimeUs = Math.min(parent.startTime() + parent.duration(), endTimeUs);
             parent = parent.parent();
         }
-        LayerSpan layerSpan = new LayerSpan(layer, startTimeUs, endTimeUs - startTimeUs, isEffect);
-        return layerSpan;
+        return new LayerSpan(layer, startTimeUs, endTimeUs - startTimeUs, isEffect);
     }
 
     public void setProgress(double progress) {

@@ -855,8 +855,7 @@ public class MomentEditMusicFragment extends MomentVideoView implements View.OnC
     private AudioChangeListener getAudioChangeListener() {
         MomentVideoPlayer player = this.player != null ? this.player.get() : null;
         if (player != null) {
-            AudioChangeListener audioChangeListener = player.getAudioChangedListener();
-            return audioChangeListener;
+            return player.getAudioChangedListener();
         }
         return null;
     }
