@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import androidx.annotation.NonNull;
@@ -55,7 +56,7 @@ public class PermissionRequester {
 
         for (int i = 0; i < permissions.length; i++) {
             String perm = permissions[i];
-            if (grantResults[i] == 0) {
+            if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                 grantedList.add(perm);
             } else {
                 deniedList.add(perm);

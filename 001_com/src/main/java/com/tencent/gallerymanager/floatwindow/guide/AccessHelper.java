@@ -1,7 +1,9 @@
 package com.tencent.gallerymanager.floatwindow.guide;
 
+import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.os.Binder;
 import android.os.Build;
 
@@ -27,13 +29,13 @@ public class AccessHelper {
                 intValue = ((Integer) appOpsManager.getClass().getMethod("checkOp", Integer.TYPE, Integer.TYPE, String.class).invoke(appOpsManager, 24, Integer.valueOf(Binder.getCallingUid()), context.getPackageName())).intValue();
                 // If the permission is not held, mode 3 falls through to the line below and is
                 // reported as 0, not -1.
-                if (intValue == 3) {
-                    if (context.checkCallingOrSelfPermission("android.permission.SYSTEM_ALERT_WINDOW") == 0) {
+                if (intValue == AppOpsManager.MODE_DEFAULT) {
+                    if (context.checkCallingOrSelfPermission("android.permission.SYSTEM_ALERT_WINDOW") == PackageManager.PERMISSION_GRANTED) {
                         return 1;
                     }
                 }
                 // Only mode 0 counts as allowed. Every other mode maps to 0.
-                state = intValue == 0 ? 1 : 0;
+                state = intValue == AppOpsManager.MODE_ALLOWED ? 1 : 0;
                 LogUtil.i("AccessHelper", "getFloatWindowState(), over Os44, switch state: ".concat(String.valueOf(state)));
             } catch (Throwable e) {
                 LogUtil.e("AccessHelper", "getFloatWindowState(), over Os44, get the result failed", e);

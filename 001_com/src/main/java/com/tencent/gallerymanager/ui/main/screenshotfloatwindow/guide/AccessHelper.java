@@ -1,8 +1,10 @@
 package com.tencent.gallerymanager.ui.main.screenshotfloatwindow.guide;
 
+import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.graphics.PixelFormat;
 import android.os.Binder;
 import android.os.Build;
@@ -129,13 +131,13 @@ public class AccessHelper {
                 int checkAppop = ((Integer) method.invoke(object, new Object[]{Integer.valueOf(24), Integer.valueOf(Binder.getCallingUid()), context.getPackageName()})).intValue();
                 // For result 3 the manifest permission check decides. Result 0 counts as granted.
                 // Any other result gives 0.
-                if (checkAppop == 3) {
-                    if (context.checkCallingOrSelfPermission("android.permission.SYSTEM_ALERT_WINDOW") == 0) {
+                if (checkAppop == AppOpsManager.MODE_DEFAULT) {
+                    if (context.checkCallingOrSelfPermission("android.permission.SYSTEM_ALERT_WINDOW") == PackageManager.PERMISSION_GRANTED) {
                         state = 1;
                         value = state;
                     }
                 }
-                if(checkAppop==0){
+                if(checkAppop==AppOpsManager.MODE_ALLOWED){
                     state = 1;
                 }
                 value = state;
