@@ -397,7 +397,7 @@ public final class DownloadThread<T extends NetworkLoadTask> extends Thread impl
                         this.activeThreadIndex);
 
                 pieceThread.setListener(this);
-                pieceThread.setPriority(10);
+                pieceThread.setPriority(Thread.MAX_PRIORITY);
                 this.pieceThreads.add(pieceThread);
                 // Threads are still created after a cancel, but they are started only while
                 // running.

@@ -508,7 +508,7 @@ public class RemoteFaceClusterService extends RemoteTaskBase {
 
     @Override
     public void run() {
-      android.os.Process.setThreadPriority(10); // -10~19 大的是低优先级
+      android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND); // -10~19 大的是低优先级
       // If a precondition fails, the thread exits with clustering cleared and the queued images
       // left for a later message.
       synchronized (frameQueue) {

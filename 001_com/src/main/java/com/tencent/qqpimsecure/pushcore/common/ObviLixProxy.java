@@ -348,7 +348,7 @@ public final class ObviLixProxy
     }
 
     /**
-     * The static flag makes repeat calls no-ops. Priority 2147483647 is Integer.MAX_VALUE.
+     * The static flag makes repeat calls no-ops.
      */
     public synchronized void register(Context context)
     {
@@ -357,11 +357,11 @@ public final class ObviLixProxy
         IntentFilter screenFilter = new IntentFilter();
         screenFilter.addAction("android.intent.action.SCREEN_ON");
         screenFilter.addAction("android.intent.action.SCREEN_OFF");
-        screenFilter.setPriority(2147483647);
+        screenFilter.setPriority(Integer.MAX_VALUE);
         context.registerReceiver(this, screenFilter);
         IntentFilter userPresentFilter = new IntentFilter();
         userPresentFilter.addAction("android.intent.action.USER_PRESENT");
-        userPresentFilter.setPriority(2147483647);
+        userPresentFilter.setPriority(Integer.MAX_VALUE);
         context.registerReceiver(this, userPresentFilter);
         IntentFilter packageFilter = new IntentFilter();
         packageFilter.addAction("android.intent.action.PACKAGE_CHANGED");
@@ -373,7 +373,7 @@ public final class ObviLixProxy
         wifiFilter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
         wifiFilter.addAction("android.net.wifi.STATE_CHANGE");
         wifiFilter.addAction("android.net.wifi.RSSI_CHANGED");
-        wifiFilter.setPriority(2147483647);
+        wifiFilter.setPriority(Integer.MAX_VALUE);
         context.registerReceiver(this, wifiFilter);
         // Set only after all four registrations. If one throws, a later call registers the earlier
         // filters again.
