@@ -146,7 +146,7 @@ public class SelectCloudPhotoActivity extends BaseActivity2 implements View.OnCl
             editorFragment.setArguments(bundle);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.fragment_select_content, editorFragment);
-            transaction.addToBackStack((String) null);//替换时的后退键
+            transaction.addToBackStack(null);//替换时的后退键
             transaction.commit();
             rightButton.setVisibility(View.VISIBLE);
 

@@ -203,13 +203,13 @@ public class DownloadAppService extends Service {
                 if (r != null) {
                     switch (r.type) {
                         case SET_DIR:
-                            String dstDir = (String) r.saveDir;
+                            String dstDir = r.saveDir;
                             // Every request passes its own dir to setSaveDir on the manager before
                             // acting.
                             DownloadManager.getInstance(AppContextHolder.context).setSaveDir(dstDir);
                             break;
                         case REGISTER_LISTENER:
-                            String dir1 = (String) r.saveDir;
+                            String dir1 = r.saveDir;
                             IDownloadCallback callback = (IDownloadCallback) r.payload;
                             DownloadManager.getInstance(AppContextHolder.context).setSaveDir(dir1);
                             // Replaces any earlier callback, so only one listener receives
@@ -217,7 +217,7 @@ public class DownloadAppService extends Service {
                             DownloadAppService.this.callback = callback;
                             break;
                         case DOWNLOAD:
-                            String dir2 = (String) r.saveDir;
+                            String dir2 = r.saveDir;
                             // The payload was set from the download() binder call, so these casts
                             // match.
                             List<LDownloadInfoParcelable> saveInfo = (List<LDownloadInfoParcelable>) r.payload;
@@ -253,13 +253,13 @@ public class DownloadAppService extends Service {
                             }
                             break;
                         case PAUSE:
-                            String dir3 = (String) r.saveDir;
+                            String dir3 = r.saveDir;
                             List<String> saveName3 = (List<String>) r.payload;
                             DownloadManager.getInstance(AppContextHolder.context).setSaveDir(dir3);
                             DownloadManager.getInstance(AppContextHolder.context).pause(saveName3);
                             break;
                         case CANCEL:
-                            String dir4 = (String) r.saveDir;
+                            String dir4 = r.saveDir;
                             List<String> saveName4 = (List<String>) r.payload;
                             DownloadManager.getInstance(AppContextHolder.context).setSaveDir(dir4);
                             DownloadManager.getInstance(AppContextHolder.context).pause(saveName4);

@@ -103,14 +103,14 @@ public final class TemplateGroupHolder {
          */
         public final int getCategoryIdFromKey(String key) {
             return Integer.parseInt(
-                    ((String) StringsKt.split((CharSequence) key,
+                    (StringsKt.split(key,
                             new String[]{"&&"}, false, 0).get(0))
             );
 
         }
 
         public final String getNameFromKey(String key) {
-            return (String) StringsKt.split((CharSequence) key,
+            return StringsKt.split(key,
                     new String[]{"&&"}, false, 0).get(1);
         }
 
