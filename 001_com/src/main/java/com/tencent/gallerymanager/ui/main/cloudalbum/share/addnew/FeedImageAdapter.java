@@ -61,9 +61,9 @@ public final class FeedImageAdapter implements ItemBinder<FeedImageAdapter.FeedI
             Glide.with(holder.itemView).load(data.getImageInfo().path).into((ImageView) holder.getContentView());
         }
         // 8 and 0 are View.GONE and View.VISIBLE. The type label is hidden when typeStr is empty.
-        holder.getMediaTypeView().setVisibility(TextUtils.isEmpty((CharSequence) data.getTypeStr()) ? 8 : 0);
+        holder.getMediaTypeView().setVisibility(TextUtils.isEmpty((CharSequence) data.getTypeStr()) ? View.GONE : View.VISIBLE);
         holder.getMediaTypeView().setText(data.getTypeStr());
-        holder.getVideoIconView().setVisibility(data.isVideo() ? 0 : 8);
+        holder.getVideoIconView().setVisibility(data.isVideo() ? View.VISIBLE : View.GONE);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(final View view) {

@@ -64,7 +64,7 @@ public final class ShareListAlbumAdapter implements ItemBinder<ShareListAlbumAda
         holder.getNewCountView().setBackground(drawable);
 
         // newCount 0 hides the badge, 5 shows "+5", and 150 shows "99+".
-        holder.getNewCountView().setVisibility(data.getNewCount() == 0 ? 8 : 0);
+        holder.getNewCountView().setVisibility(data.getNewCount() == 0 ? View.GONE : View.VISIBLE);
         if (data.getNewCount() > 99) {
             holder.getNewCountView().setText("99+");
         } else if (data.getNewCount() != 0) {
