@@ -61,7 +61,7 @@ public final class FeedImageAdapter implements ItemBinder<FeedImageAdapter.FeedI
             Glide.with(holder.itemView).load(data.getImageInfo().path).into((ImageView) holder.getContentView());
         }
         // 8 and 0 are View.GONE and View.VISIBLE. The type label is hidden when typeStr is empty.
-        holder.getMediaTypeView().setVisibility(TextUtils.isEmpty((CharSequence) data.getTypeStr()) ? View.GONE : View.VISIBLE);
+        holder.getMediaTypeView().setVisibility(TextUtils.isEmpty(data.getTypeStr()) ? View.GONE : View.VISIBLE);
         holder.getMediaTypeView().setText(data.getTypeStr());
         holder.getVideoIconView().setVisibility(data.isVideo() ? View.VISIBLE : View.GONE);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
