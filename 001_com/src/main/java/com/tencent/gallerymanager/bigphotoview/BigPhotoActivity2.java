@@ -277,7 +277,7 @@ public class BigPhotoActivity2 extends BaseActivity implements OnPageChangeListe
         bottomFunctionLayout = (LinearLayout) findViewById(R.id.detail_photo_bottom_function_view);
         topCommitView = findViewById(R.id.detail_photo_top_commit_view);
         topCommitView.setVisibility(View.INVISIBLE);
-        rotateState = 0;
+        rotateState = MODE_NORMAL;
 
         uploadBtn = findViewById(R.id.detail_photo_upload_btn);
         uploadBtn.setOnClickListener(this);
@@ -630,7 +630,7 @@ public class BigPhotoActivity2 extends BaseActivity implements OnPageChangeListe
                 // saveEdit acts only while rotateState is MODE_ROTATE, so rotateState must be
                 // reset after it, not before.
                 saveEdit();
-                rotateState = 0;
+                rotateState = MODE_NORMAL;
                 setState(State.NORMAL);
                 break;
             case R.id.detail_photo_cancel_btn:

@@ -77,7 +77,7 @@ public class PrivacyEnterActivity extends BaseActivity2 implements View.OnClickL
      * One of the STATE constants; decides which field supplies the account and which checks run.
      */
     private int state;
-    private int enterType = 0;
+    private int enterType = ENTER_TYPE_FROM_ICON;
 
     private Dialog progressDialog;
 
@@ -88,7 +88,7 @@ public class PrivacyEnterActivity extends BaseActivity2 implements View.OnClickL
         setContentView(R.layout.activity_privacy_enter);
         initViews();
 
-        enterType = getIntent().getIntExtra(KEY_EXTRA_ENTER_TYPE, 0);
+        enterType = getIntent().getIntExtra(KEY_EXTRA_ENTER_TYPE, ENTER_TYPE_FROM_ICON);
 
         // Registered before the logged-out branch finishes the page; onDestroy unregisters on both
         // paths.
