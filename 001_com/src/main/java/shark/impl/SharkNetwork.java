@@ -115,14 +115,14 @@ public class SharkNetwork {
         // sent. skipRetry makes an auth error final.
         highPriorityRequest = new Request2(0, true, false, false, 0, payloadItemArrayList, callback, 0);
         highPriorityRequest.skipRetry = true;
-        workHandler.obtainMessage(20, 2, 0, Integer.valueOf(2)).sendToTarget();
+        workHandler.obtainMessage(WorkHandler.MSG_SEND, 2, 0, Integer.valueOf(2)).sendToTarget();
     }
 
     public void enqueueLowPriority(ArrayList<PayloadItem> payloadItemArrayList, ResponseCallback callback) {
         lowPriorityRequest = new Request2(0, true,  false, false, 0, payloadItemArrayList, callback, 0);
         // isUrgent makes buildRequest always attach the full common header.
         lowPriorityRequest.isUrgent = true;
-        workHandler.obtainMessage(20, 3, 0, Integer.valueOf(3)).sendToTarget();
+        workHandler.obtainMessage(WorkHandler.MSG_SEND, 3, 0, Integer.valueOf(3)).sendToTarget();
     }
 
     public void send(boolean requiresSession, int cmd, long batchId, ArrayList<PayloadItem> payloadItemArrayList, ResponseCallback callback) {

@@ -146,9 +146,9 @@ public class FileSharpPHandler extends SharpPHandler {
                     // waits 38 ms; a decode that overruns posts the next frame at once.
                     long delay = delayTimes[0] * 10 - drawTime;
                     if (delay <= 0L) {
-                        sendEmptyMessage(4102);
+                        sendEmptyMessage(MSG_DRAW);
                     } else {
-                        sendEmptyMessageDelayed(4102, delay);
+                        sendEmptyMessageDelayed(MSG_DRAW, delay);
                     }
                 }
                 break;

@@ -54,10 +54,10 @@ public final class UploadReporter {
                 .append(" : ")
                 .append(Process.myTid());
 
-        // Only 8193 counts as success. On success, logs are cleared, the upload time is saved
+        // Only RESULT_OK counts as success. On success, logs are cleared, the upload time is saved
         // under "S_U_U_L" and ValueHolder(0) is posted. Otherwise logs are kept and ValueHolder(1)
         // is posted.
-        if (msgWhat == 8193) {    // 上报成功
+        if (msgWhat == UploadTask.RESULT_OK) {    // 上报成功
 
             clearLogs();
             PrefStore.getInstance().putLongValue("S_U_U_L", System.currentTimeMillis());
