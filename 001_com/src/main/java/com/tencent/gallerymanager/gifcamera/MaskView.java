@@ -32,7 +32,7 @@ public class MaskView extends View {
 	public MaskView(Context context) {
 		super(context);
 		// -1 is Color.WHITE, so a view built from code alone gets a white mask.
-		initPaints(-1);
+		initPaints(Color.WHITE);
 	}
 
 	public MaskView(Context context, AttributeSet attrs) {

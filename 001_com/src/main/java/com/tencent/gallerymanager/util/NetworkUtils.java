@@ -68,7 +68,7 @@ public class NetworkUtils {
         NetworkType2 mNetType = NetworkType2.NONE;
         NetworkInfo mNetworkInfo = mConnectivityManager.getActiveNetworkInfo();
         if (mNetworkInfo != null && mNetworkInfo.isConnected()) {
-            if (mNetworkInfo.getType() == 1) {
+            if (mNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                 mNetType = NetworkType2.WIFI;
             } else {
                 mNetType = NetworkType2.MOBILE;

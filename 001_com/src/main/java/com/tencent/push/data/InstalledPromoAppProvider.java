@@ -1,5 +1,6 @@
 package com.tencent.push.data;
 
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
 import com.tencent.gallerymanager.util.DeviceInfo2;
@@ -40,7 +41,7 @@ final class InstalledPromoAppProvider extends Lambda<String> implements Function
                     for (Object app : installed) {
                         PackageInfo packageInfo = (PackageInfo) app;
                         // keep non-system apps (flag 1 is ApplicationInfo.FLAG_SYSTEM) with a package name
-                        boolean keep = (packageInfo.applicationInfo.flags & 1) == 0 && packageInfo.packageName.length() > 0;
+                        boolean keep = (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0 && packageInfo.packageName.length() > 0;
                         if (keep) {
                             userApps.add(app);
                         }

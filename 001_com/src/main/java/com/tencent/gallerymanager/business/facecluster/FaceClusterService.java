@@ -78,7 +78,7 @@ public interface FaceClusterService extends IInterface {
                             if (code != 5) {
                                 // 1598968902 is Binder.INTERFACE_TRANSACTION. Its reply is just
                                 // the descriptor, with no token check.
-                                if (code != 1598968902) {
+                                if (code != IBinder.INTERFACE_TRANSACTION) {
                                     return super.onTransact(code, data, reply, flags);
                                 }
                                 reply.writeString("com.tencent.gallerymanager.business.facecluster.IRemoteFaceClusterServiceBinder");

@@ -110,7 +110,7 @@ public class StoryTitleHolder extends BaseViewHolder<StoryImageItem> {
                 titleEdit.setSelection(titleEdit.getText().length());
                 InputMethodManager imm = (InputMethodManager) titleEdit.getContext().getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 // Flag 1 is InputMethodManager.SHOW_IMPLICIT.
-                imm.showSoftInput(titleEdit, 1);
+                imm.showSoftInput(titleEdit, InputMethodManager.SHOW_IMPLICIT);
             } else {
                 titleEdit.requestFocus();
                 titleEdit.setVisibility(View.GONE);

@@ -39,13 +39,13 @@ public class FullScreenLoadingView extends RelativeLayout {
         LayoutParams leftLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
         // -1 is RelativeLayout.TRUE, so the rule is switched on. Both images share one centre, and
         // the right image, added later, draws on top.
-        leftLayoutParams.addRule(CENTER_IN_PARENT,-1);
+        leftLayoutParams.addRule(CENTER_IN_PARENT,RelativeLayout.TRUE);
         this.addView(leftImage,leftLayoutParams);
 
         rightImage = new ImageView(getContext());
         rightImage.setImageResource(R.mipmap.list_loading_right);
         LayoutParams rightLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-        rightLayoutParams.addRule(CENTER_IN_PARENT,-1);
+        rightLayoutParams.addRule(CENTER_IN_PARENT,RelativeLayout.TRUE);
         this.addView(rightImage,rightLayoutParams);
 
         leftAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.loading_animation);

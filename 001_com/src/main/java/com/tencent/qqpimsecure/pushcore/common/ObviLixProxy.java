@@ -84,7 +84,7 @@ public final class ObviLixProxy
     while (iterator.hasNext())
     {
       ActivityManager.RunningAppProcessInfo processInfo = (ActivityManager.RunningAppProcessInfo)iterator.next();
-      if ((processInfo.processName.contains(getApplicationContext().getPackageName())) && (processInfo.importance == 100)) {
+      if ((processInfo.processName.contains(getApplicationContext().getPackageName())) && (processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND)) {
         return true;
       }
     }

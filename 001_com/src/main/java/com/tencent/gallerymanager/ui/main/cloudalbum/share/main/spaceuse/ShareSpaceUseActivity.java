@@ -113,9 +113,9 @@ public final class ShareSpaceUseActivity extends BaseFragmentTintBarActivity {
             // 0 is View.VISIBLE and 8 is View.GONE, so the empty text shows only when there are no
             // albums.
             if (list.isEmpty()) {
-               visibility = 0;
+               visibility = View.VISIBLE;
             } else {
-               visibility = 8;
+               visibility = View.GONE;
             }
 
             emptyView.setVisibility(visibility);
