@@ -31,7 +31,7 @@ public class MaskView extends View {
 
 	public MaskView(Context context) {
 		super(context);
-		// -1 is Color.WHITE, so a view built from code alone gets a white mask.
+		// A view built from code alone gets a white mask.
 		initPaints(Color.WHITE);
 	}
 

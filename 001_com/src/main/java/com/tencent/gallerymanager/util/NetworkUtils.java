@@ -59,7 +59,7 @@ public class NetworkUtils {
     }
 
     /**
-     * Type 1 is ConnectivityManager.TYPE_WIFI. Any other connected type counts as MOBILE, and no
+     * TYPE_WIFI counts as WIFI. Any other connected type counts as MOBILE, and no
      * active connection counts as NONE.
      */
     public static NetworkType2 getNetType(Context context) {

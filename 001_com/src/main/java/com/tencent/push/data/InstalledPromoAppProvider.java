@@ -40,7 +40,7 @@ final class InstalledPromoAppProvider extends Lambda<String> implements Function
                     ArrayList userApps = new ArrayList();
                     for (Object app : installed) {
                         PackageInfo packageInfo = (PackageInfo) app;
-                        // keep non-system apps (flag 1 is ApplicationInfo.FLAG_SYSTEM) with a package name
+                        // keep non-system apps with a package name
                         boolean keep = (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0 && packageInfo.packageName.length() > 0;
                         if (keep) {
                             userApps.add(app);

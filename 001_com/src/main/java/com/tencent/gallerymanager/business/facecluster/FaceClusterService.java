@@ -76,7 +76,7 @@ public interface FaceClusterService extends IInterface {
                     if (code != 3) {
                         if (code != 4) {
                             if (code != 5) {
-                                // 1598968902 is Binder.INTERFACE_TRANSACTION. Its reply is just
+                                // For INTERFACE_TRANSACTION the reply is just
                                 // the descriptor, with no token check.
                                 if (code != IBinder.INTERFACE_TRANSACTION) {
                                     return super.onTransact(code, data, reply, flags);

@@ -109,7 +109,6 @@ public class StoryTitleHolder extends BaseViewHolder<StoryImageItem> {
                 // Puts the caret at the end of the text.
                 titleEdit.setSelection(titleEdit.getText().length());
                 InputMethodManager imm = (InputMethodManager) titleEdit.getContext().getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                // Flag 1 is InputMethodManager.SHOW_IMPLICIT.
                 imm.showSoftInput(titleEdit, InputMethodManager.SHOW_IMPLICIT);
             } else {
                 titleEdit.requestFocus();

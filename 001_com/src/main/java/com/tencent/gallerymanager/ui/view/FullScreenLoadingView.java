@@ -37,7 +37,7 @@ public class FullScreenLoadingView extends RelativeLayout {
         leftImage = new ImageView(getContext());
         leftImage.setImageResource(R.mipmap.list_loading_left);
         LayoutParams leftLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-        // -1 is RelativeLayout.TRUE, so the rule is switched on. Both images share one centre, and
+        // Both images share one centre, and
         // the right image, added later, draws on top.
         leftLayoutParams.addRule(CENTER_IN_PARENT,RelativeLayout.TRUE);
         this.addView(leftImage,leftLayoutParams);

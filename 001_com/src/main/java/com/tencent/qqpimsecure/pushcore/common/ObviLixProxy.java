@@ -67,7 +67,7 @@ public final class ObviLixProxy
   private static boolean sUserPresent;
 
   /**
-   * 100 is RunningAppProcessInfo.IMPORTANCE_FOREGROUND. Process names are matched with contains,
+   * Only IMPORTANCE_FOREGROUND counts. Process names are matched with contains,
    * so a secondary process named after the package also counts.
    */
   public static boolean getAppOnTop()

@@ -45,7 +45,7 @@ public class TransQueueHandleButton extends RelativeLayout {
 
         // icon
         LayoutParams iconParams = new LayoutParams(GalleryActionUtils.dpToPxNoActivity(10.0F),GalleryActionUtils.dpToPxNoActivity(10.0F));
-        // -1 is RelativeLayout.TRUE. The icon stays a fixed 10dp square in the centre.
+        // The icon stays a fixed 10dp square in the centre.
         iconParams.addRule(CENTER_IN_PARENT,RelativeLayout.TRUE);
 
         addView(icon,iconParams);

@@ -110,7 +110,7 @@ public final class ShareSpaceUseActivity extends BaseFragmentTintBarActivity {
             TextView emptyView = (TextView) ShareSpaceUseActivity.this.findViewCached(ViewIds.tvEmpty);
             Intrinsics.checkNotNullExpressionValue(emptyView, "tvEmpty");
             byte visibility;
-            // 0 is View.VISIBLE and 8 is View.GONE, so the empty text shows only when there are no
+            // The empty text shows only when there are no
             // albums.
             if (list.isEmpty()) {
                visibility = View.VISIBLE;
