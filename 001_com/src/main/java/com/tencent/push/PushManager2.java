@@ -185,7 +185,7 @@ public final class PushManager2 {
                 }
                 // Calendar field 11 is HOUR_OF_DAY, 0..23. The same hour feeds checkHour and the
                 // hour adjustment.
-                int hour = Calendar.getInstance().get(11);
+                int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
                 int checkHour = checkHour(hour);
                 if (checkHour != this.noTrigger) {
                     return checkHour;

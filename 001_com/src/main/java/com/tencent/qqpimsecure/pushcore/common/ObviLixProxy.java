@@ -137,7 +137,7 @@ public final class ObviLixProxy
       PackageManager packageManager = sAppContext.getPackageManager();
       try
       {
-        sUid = packageManager.getApplicationInfo(sAppContext.getPackageName(), 128).uid;
+        sUid = packageManager.getApplicationInfo(sAppContext.getPackageName(), PackageManager.GET_META_DATA).uid;
       }
       catch (Throwable e)
       {

@@ -113,7 +113,7 @@ public class AudioDecoder {
                     // Mode 0 is SEEK_TO_PREVIOUS_SYNC. Flushing after the seek clears any input
                     // the codec may hold from before, and lastPositionUs of -1 means nothing has
                     // been output yet.
-                    this.extractor.seekTo(this.startTimeUs, 0);
+                    this.extractor.seekTo(this.startTimeUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
                 }
 
                 this.codec.flush();
@@ -183,7 +183,7 @@ public class AudioDecoder {
     private void seekAndFlush() {
         try {
             this.lock.writeLock().lock();
-            this.extractor.seekTo(this.startTimeUs, 2);
+            this.extractor.seekTo(this.startTimeUs, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
             this.codec.flush();
             this.audioPlayer.stop();
             this.audioPlayer.flush();
@@ -283,7 +283,7 @@ public class AudioDecoder {
                                     // Flag 4 is BUFFER_FLAG_END_OF_STREAM. It is sent once with an
                                     // empty buffer, and after that no more input is queued until a
                                     // seek clears inputEos.
-                                    this.codec.queueInputBuffer(inputIndex, 0, 0, 0L, 4);
+                                    this.codec.queueInputBuffer(inputIndex, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                                     this.inputEos = true;
                                 } finally {
                                     this.lock.readLock().unlock();
@@ -376,7 +376,7 @@ public class AudioDecoder {
                     case -1:
                         // Reached when no buffer was returned, yet the end-of-stream flag still
                         // ends output here.
-                        if ((bufferInfo.flags & 4) != 0) {
+                        if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                             this.lastPositionUs = bufferInfo.presentationTimeUs;
                             this.outputEos = true;
                         }
@@ -453,7 +453,7 @@ public class AudioDecoder {
                             }
                         } while (!byteBufferSuccess);
 
-                        if ((bufferInfo.flags & 4) != 0) {
+                        if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                             this.outputEos = true;
                         } else if (this.lastPositionUs > this.endTimeUs) {
                             this.outputEos = true;
@@ -586,7 +586,7 @@ public class AudioDecoder {
     public void seekTo(long positionUs) {
         try {
             this.lock.writeLock().lock();
-            this.extractor.seekTo(positionUs, 2);
+            this.extractor.seekTo(positionUs, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
             this.codec.flush();
             this.lastPositionUs = -1L;
             this.audioPlayer.stop();
