@@ -183,7 +183,7 @@ public final class PushManager2 {
                 if (lastTriggerId == 1002) {
                     pushManager2.setLastPushTime(lastTriggerTime);
                 }
-                // Calendar field 11 is HOUR_OF_DAY, 0..23. The same hour feeds checkHour and the
+                // HOUR_OF_DAY runs 0..23. The same hour feeds checkHour and the
                 // hour adjustment.
                 int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
                 int checkHour = checkHour(hour);

@@ -127,7 +127,7 @@ public final class ObviLixProxy
   }
 
   /**
-   * Resolved once and cached. Flag 128 is GET_META_DATA. A failure caches 0, so the lookup is not
+   * Resolved once and cached. A failure caches 0, so the lookup is not
    * retried.
    */
   public static int getUid()

@@ -113,7 +113,7 @@ public class MomentTabGuidePopupWindow {
 
 
     /**
-     * -1 is MATCH_PARENT, so the popup covers the screen. A background drawable plus focusable
+     * The popup covers the screen. A background drawable plus focusable
      * lets the popup receive back presses. Outside touches do not dismiss it.
      */
     public MomentTabGuidePopupWindow(BaseFragmentActivity activity) {

@@ -110,7 +110,7 @@ public class AudioDecoder {
                 this.inputBuffers = this.codec.getInputBuffers();
                 this.outputBuffers = this.codec.getOutputBuffers();
                 if (this.extractor != null) {
-                    // Mode 0 is SEEK_TO_PREVIOUS_SYNC. Flushing after the seek clears any input
+                    // Flushing after the seek clears any input
                     // the codec may hold from before, and lastPositionUs of -1 means nothing has
                     // been output yet.
                     this.extractor.seekTo(this.startTimeUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
@@ -176,7 +176,7 @@ public class AudioDecoder {
 
     /**
      * Restarts from startTimeUs under the write lock so the decode thread is not inside a codec
-     * call during the flush. Mode 2 is SEEK_TO_CLOSEST_SYNC. seeking tells the loop to drop the
+     * call during the flush. seeking tells the loop to drop the
      * index it dequeued before the flush, and the notify wakes an idle wait so decoding resumes at
      * once.
      */
@@ -280,7 +280,7 @@ public class AudioDecoder {
                                         break;
                                     }
 
-                                    // Flag 4 is BUFFER_FLAG_END_OF_STREAM. It is sent once with an
+                                    // End of stream is sent once with an
                                     // empty buffer, and after that no more input is queued until a
                                     // seek clears inputEos.
                                     this.codec.queueInputBuffer(inputIndex, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
