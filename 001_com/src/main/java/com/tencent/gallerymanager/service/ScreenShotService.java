@@ -216,9 +216,9 @@ public class ScreenShotService extends Service {
         }
         // Also runs after a sticky restart, when the intent is null.
         createDetector();
-        // 1 is START_STICKY: after killing the service, the system recreates it and calls this
+        // START_STICKY: after killing the service, the system recreates it and calls this
         // method with a null intent.
-        return 1;
+        return START_STICKY;
     }
 
     @Override

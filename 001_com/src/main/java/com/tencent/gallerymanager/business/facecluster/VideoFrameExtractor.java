@@ -36,14 +36,14 @@ public final class VideoFrameExtractor {
    */
   public final Pair<Long, Bitmap> extractFrame(long timestamp, MediaMetadataRetriever retriever, int reqSize) {
     // Timestamps are in ms and become µs for MediaMetadataRetriever. A negative one takes the
-    // retriever's default frame. Option 2 is OPTION_CLOSEST_SYNC. The returned pair keeps the
+    // retriever's default frame, otherwise the closest sync frame. The returned pair keeps the
     // original timestamp, so the default frame carries -1.
     Bitmap frame;
     long dstFrameTime = timestamp * 1000;
     if (dstFrameTime < 0) {
       frame = retriever.getFrameAtTime();
     } else {
-      frame = retriever.getFrameAtTime(dstFrameTime, 2);
+      frame = retriever.getFrameAtTime(dstFrameTime, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
     }
     if (null == frame) {
       return null;
