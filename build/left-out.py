@@ -11,7 +11,7 @@ top = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 os.chdir(top)
 LIST = 'left-out.txt'
 SECOND = '# part: second copies'
-GM = '001_com/src/main/java/com/tencent/gallerymanager/'
+GM = 'src/main/java/com/tencent/gallerymanager/'
 
 
 def read_list():
@@ -32,7 +32,7 @@ def parts():
         for line in open(path):
             if line.strip() and not line.startswith('#'):
                 prefix, part = line.rstrip('\n').split('\t')[:2]
-                rows.append((prefix, part.strip()))
+                rows.append((re.sub(r'^00[12]_\w+/', '', prefix), part.strip()))  # parts.tsv still names the old 001_com/ and 002_device/ folders
     return sorted(rows, key=lambda r: -len(r[0]))
 
 

@@ -6,7 +6,7 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 T=${RES_OUT:-target}   # where the output goes; the AARs are read from target/aars
 FW=/usr/share/android-framework-res/framework-res.apk
-MAIN=001_com/src/main
+MAIN=src/main
 # Packages of the app that have R classes of their own (library modules merged into the app).
 EXTRA=com.tencent.ep.transferui:com.tencent.ep.feeds:com.tencent.qqpimsecure:com.raltara.ui:com.tencent.res
 

@@ -967,7 +967,7 @@ public class ActivityLayoutsTest {
     public void backCloseAndMoreControlsShowTheirWordWhole() throws Exception {
         List<String> found = new ArrayList<>();
         for (Field field : R.layout.class.getFields()) {
-            if (!new java.io.File("001_com/src/main/res/layout/" + field.getName() + ".xml").exists()) {
+            if (!new java.io.File("src/main/res/layout/" + field.getName() + ".xml").exists()) {
                 continue;
             }
             FrameLayout window = new FrameLayout(context);
@@ -1446,7 +1446,7 @@ public class ActivityLayoutsTest {
         String android = "http://schemas.android.com/apk/res/android";
         List<String> found = new ArrayList<>();
         for (Field field : R.layout.class.getFields()) {
-            if (!new java.io.File("001_com/src/main/res/layout/" + field.getName() + ".xml").exists()) {
+            if (!new java.io.File("src/main/res/layout/" + field.getName() + ".xml").exists()) {
                 continue;
             }
             int layout = field.getInt(null);

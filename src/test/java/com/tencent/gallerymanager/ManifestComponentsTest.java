@@ -61,7 +61,7 @@ public class ManifestComponentsTest {
     public static Collection<Object[]> components() throws Exception {
         // Read from the manifest file itself: the parameters are made before the host starts.
         Element app = (Element) DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                .parse(new File("001_com/src/main/AndroidManifest.xml")).getElementsByTagName("application").item(0);
+                .parse(new File("src/main/AndroidManifest.xml")).getElementsByTagName("application").item(0);
         List<Object[]> out = new ArrayList<>();
         for (String kind : new String[]{"activity", "service", "receiver", "provider"}) {
             NodeList nodes = app.getElementsByTagName(kind);

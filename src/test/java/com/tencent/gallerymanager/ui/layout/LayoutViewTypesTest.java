@@ -107,7 +107,7 @@ public class LayoutViewTypesTest {
         for (Field field : R.layout.class.getFields()) {
             String name = field.getName();
             if (name.startsWith("activity_") || NOT_INFLATED.contains(name)
-                    || !new File("001_com/src/main/res/layout/" + name + ".xml").exists()) {
+                    || !new File("src/main/res/layout/" + name + ".xml").exists()) {
                 continue;
             }
             try {
@@ -159,7 +159,7 @@ public class LayoutViewTypesTest {
     @Test
     public void noStringIsItsResourceNameInWords() throws Exception {
         List<String> found = new ArrayList<>();
-        for (File file : new File("001_com/src/main/res/values").listFiles((dir, name) -> name.startsWith("strings_"))) {
+        for (File file : new File("src/main/res/values").listFiles((dir, name) -> name.startsWith("strings_"))) {
             String xml = new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8");
             java.util.regex.Matcher m = java.util.regex.Pattern.compile("<string name=\"(\\w+)\"[^>]*>([^<]*)</string>").matcher(xml);
             while (m.find()) {
