@@ -305,8 +305,6 @@ object Scanner {
         run {
             val cols = arrayOf(
                 MediaStore.Video.Media.SIZE,
-                MediaStore.Video.Media.DATE_ADDED,
-                MediaStore.Video.Media.DATE_TAKEN,
             )
             try {
                 contentResolver.query(
@@ -314,17 +312,11 @@ object Scanner {
                     cols, null, null, null
                 )?.use { cursor ->
                     val sizeIdx = cursor.getColumnIndex(MediaStore.Video.Media.SIZE)
-                    val dateAddedIdx = cursor.getColumnIndex(MediaStore.Video.Media.DATE_ADDED)
-                    val dateTakenIdx = cursor.getColumnIndex(MediaStore.Video.Media.DATE_TAKEN)
                     TransferLog.d(TAG, "scanOnboardingStats: video cursor count=${cursor.count}")
                     while (cursor.moveToNext()) {
                         val size = if (sizeIdx >= 0) cursor.getLong(sizeIdx) else 0L
                         videoBytes += size
                         videoCount++
-                        val dateAdded = if (dateAddedIdx >= 0) cursor.getLong(dateAddedIdx) else 0L
-                        var dateTaken = if (dateTakenIdx >= 0) cursor.getLong(dateTakenIdx) else 0L
-                        if (dateTaken <= 0L) dateTaken = dateAdded * 1000L
-                        if (dateTaken in 1L until oneYearAgo) oldPhotosBytes += size
                     }
                 }
             } catch (e: Exception) {
