@@ -113,9 +113,8 @@ public class ActivityStack {
 
     public synchronized void setCurrentActivity(BaseFragmentActivity activity) {
         this.currentActivity = activity;
-        AlbumLockManager.getInstance().setAlbumLockPath(currentActivity.getClass().getSimpleName());
         if (currentActivity != null) {
-            currentActivity.getClass().getSimpleName();
+            AlbumLockManager.getInstance().setAlbumLockPath(currentActivity.getClass().getSimpleName());
         }
     }
 }

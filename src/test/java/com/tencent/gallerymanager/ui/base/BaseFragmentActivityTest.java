@@ -57,6 +57,15 @@ public class BaseFragmentActivityTest {
     }
 
     @Test
+    public void theCurrentScreenCanBeClearedWithNull() {
+        BaseFragmentActivity activity = Robolectric.buildActivity(BaseFragmentActivity.class).setup().get();
+        assertSame(activity, ActivityStack.getInstance().getCurrentActivity());
+
+        ActivityStack.getInstance().setCurrentActivity(null);
+        assertNull(ActivityStack.getInstance().getCurrentActivity());
+    }
+
+    @Test
     public void aShowingLoadingDialogIsReusedAndNoneShowsOnAFinishingScreen() {
         BaseFragmentActivity activity = Robolectric.buildActivity(BaseFragmentActivity.class).setup().get();
         activity.showLoading("Saving");
