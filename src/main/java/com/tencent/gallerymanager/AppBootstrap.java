@@ -97,7 +97,7 @@ public class AppBootstrap {
     private void recordBootTime() {
         long sysTime = SystemClock.elapsedRealtime();
         long telTime = PrefStore.getInstance().getLong("", -1);
-        if (sysTime == -1) {
+        if (telTime == -1) {
             PrefStore.getInstance().putLong("", sysTime);
             PrefStore.getInstance().putLong("", System.currentTimeMillis());
         } else {
