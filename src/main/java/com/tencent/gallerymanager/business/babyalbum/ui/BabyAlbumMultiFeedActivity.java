@@ -45,7 +45,8 @@ public class BabyAlbumMultiFeedActivity extends BaseFragmentTintBarActivity impl
     private static String EXTRA_DATA_TYPE = "data_type";
     private static String EXTRA_DATA_SOURCE = "data_source";
     /**
-     * Read when an edit returns, to know which feed to remove or update. Cleared in onDestroy.
+     * Read when an edit returns, to know which feed to remove or update. Cleared in onDestroy,
+     * unless the screen is being recreated.
      */
     public static FeedInfo currentFeed;
     private RecyclerView recyclerView;
@@ -56,7 +57,7 @@ public class BabyAlbumMultiFeedActivity extends BaseFragmentTintBarActivity impl
     private int dataSource = 0;
     /**
      * Set by start() before the activity launches, handed to the adapter in loadIntentData, and
-     * cleared in onDestroy.
+     * cleared in onDestroy unless the screen is being recreated.
      */
     public static ArrayList<FeedInfo> feedList;
 
@@ -269,8 +270,11 @@ public class BabyAlbumMultiFeedActivity extends BaseFragmentTintBarActivity impl
     protected void onDestroy() {
         super.onDestroy();
         // The statics outlive the activity. Clearing them releases the feeds and means a launch
-        // that bypasses start() finds no list.
-        feedList = null;
-        currentFeed = null;
+        // that bypasses start() finds no list. They stay while the screen is being recreated, so
+        // that the new instance finds them.
+        if (!isChangingConfigurations()) {
+            feedList = null;
+            currentFeed = null;
+        }
     }
 }
