@@ -72,6 +72,10 @@ public class BabyAlbumShareActivity extends BaseFragmentTintBarActivity implemen
         mainTitle.setVisibility(View.VISIBLE);
         view.setOnClickListener(this);
 
+        // A screen made again from saved state already holds the restored timeline.
+        if (getSupportFragmentManager().findFragmentByTag("baby_share_fragment") != null) {
+            return;
+        }
         Fragment fragment = new BabyAlbumTimelineFragment(this);
         try {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
