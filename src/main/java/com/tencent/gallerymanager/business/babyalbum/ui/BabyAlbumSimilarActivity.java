@@ -110,6 +110,10 @@ public class BabyAlbumSimilarActivity extends BaseFragmentTintBarActivity implem
         // Must run before initViews(). The adapter is built from selectedItems, and
         // applyEditMode() reads editMode.
         parseIntent();
+        // parseIntent() finishes the screen when its items or position are missing.
+        if (isFinishing()) {
+            return;
+        }
         setContentView(R.layout.activity_baby_similar);
         initViews();
         // Needs the adapter created in initViews(), so it has to come after it.
