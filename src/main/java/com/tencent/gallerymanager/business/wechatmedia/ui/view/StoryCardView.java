@@ -84,11 +84,11 @@ public class StoryCardView extends View {
                 Bitmap resultBitmap = Bitmap.createBitmap(viewWidth, viewHeight, src.getConfig());
                 float dx = 0, dy = 0;
                 float scale;
-                if (bitmapWidth * viewWidth > viewHeight * bitmapHeight) {
-                    scale = (float) viewWidth / (float) bitmapWidth;
+                if (bitmapWidth * viewHeight > viewWidth * bitmapHeight) {
+                    scale = (float) viewHeight / (float) bitmapHeight;
                     dx = (viewWidth - bitmapWidth * scale) * 0.5f;
                 } else {
-                    scale = (float) viewHeight / (float) bitmapHeight;
+                    scale = (float) viewWidth / (float) bitmapWidth;
                     dy = (viewHeight - bitmapHeight * scale) * 0.5f;
                 }
 

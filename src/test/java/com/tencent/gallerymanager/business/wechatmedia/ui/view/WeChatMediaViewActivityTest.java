@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -133,5 +136,19 @@ public class WeChatMediaViewActivityTest {
         assertEquals(0, ((ViewPager) activity.findViewById(R.id.vp_recent_delete)).getCurrentItem());
         assertTrue(pageFragment(activity, 0) instanceof WeChatMediaPhotoFragment);
         assertTrue(WxStoryDao.getInstance().queryAll().isEmpty());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void storyCardCropOfAWidePhotoFillsTheWholeCard() {
+        StoryCardView card = new StoryCardView(RuntimeEnvironment.getApplication(), null);
+        card.viewWidth = 100;
+        card.viewHeight = 100;
+        Bitmap wide = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        wide.eraseColor(Color.RED);
+
+        Bitmap cropped = card.centerCrop(wide);
+
+        assertEquals(Color.RED, cropped.getPixel(50, 90));
     }
 }
