@@ -93,8 +93,8 @@ public class StoryCardView extends View {
                 }
 
                 Matrix matrix = new Matrix();
-                matrix.postTranslate(dx, dy);
                 matrix.setScale(scale, scale);
+                matrix.postTranslate(dx, dy);
 
                 Canvas canvas = new Canvas(resultBitmap);
                 canvas.drawBitmap(src, matrix, null);

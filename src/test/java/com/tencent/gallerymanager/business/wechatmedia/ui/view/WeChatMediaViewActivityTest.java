@@ -151,4 +151,23 @@ public class WeChatMediaViewActivityTest {
 
         assertEquals(Color.RED, cropped.getPixel(50, 90));
     }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void storyCardCropKeepsTheMiddleOfAWidePhoto() {
+        StoryCardView card = new StoryCardView(RuntimeEnvironment.getApplication(), null);
+        card.viewWidth = 100;
+        card.viewHeight = 100;
+        // Red, green and blue thirds, each 100 x 100.
+        int[] colors = new int[300 * 100];
+        for (int i = 0; i < colors.length; i++) {
+            int x = i % 300;
+            colors[i] = x < 100 ? Color.RED : x < 200 ? Color.GREEN : Color.BLUE;
+        }
+        Bitmap wide = Bitmap.createBitmap(colors, 300, 100, Bitmap.Config.ARGB_8888);
+
+        Bitmap cropped = card.centerCrop(wide);
+
+        assertEquals(Color.GREEN, cropped.getPixel(50, 50));
+    }
 }
