@@ -165,13 +165,13 @@ public class FingerprintHelper {
         try {
             // A SecurityException on the first attempt gets one retry
             try {
-                fingerprintManager.authenticate(null, cancelSignal, 0,
+                fingerprintManager.authenticate(cryptoObject, cancelSignal, 0,
                         authCallback, null);
                 notifyResult(true, "");
                 return;
             } catch (SecurityException e1) {
                 try {
-                    fingerprintManager.authenticate(null, cancelSignal, 0,
+                    fingerprintManager.authenticate(cryptoObject, cancelSignal, 0,
                             authCallback, null);
                     notifyResult(true, "");
                     return;

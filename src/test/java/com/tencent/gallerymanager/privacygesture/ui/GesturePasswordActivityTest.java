@@ -1,12 +1,14 @@
 package com.tencent.gallerymanager.privacygesture.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,6 +20,8 @@ import androidx.fragment.app.FragmentActivity;
 import com.tencent.gallerymanager.ActivityStack;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.accountsecurity.GesturePasswordHelper;
+import com.tencent.gallerymanager.biometric.FingerprintCrypto;
+import com.tencent.gallerymanager.biometric.FingerprintHelper;
 import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
 
 import common.foundation.platform.app.base.context.AppContextHolder;
@@ -26,13 +30,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.crypto.Cipher;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowFingerprintManager;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -105,5 +114,26 @@ public class GesturePasswordActivityTest {
         draw(controller.get().findViewById(R.id.lpv_lock_pattern_view), 0, 1, 2, 5);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(verified[0]);
+    }
+
+    /** The fingerprint read the screen starts below Android P is bound to the helper's key-store cipher. */
+    @Test
+    public void fingerprintReadUsesTheHelpersCryptoObject() throws Exception {
+        final FingerprintManager.CryptoObject crypto =
+                new FingerprintManager.CryptoObject(Cipher.getInstance("AES/CBC/PKCS5Padding"));
+        FingerprintHelper helper = new FingerprintHelper(RuntimeEnvironment.getApplication());
+        Field cryptoHelper = FingerprintHelper.class.getDeclaredField("cryptoHelper");
+        cryptoHelper.setAccessible(true);
+        cryptoHelper.set(helper, new FingerprintCrypto(null) { // the host has no key store to build one
+            @Override
+            public FingerprintManager.CryptoObject getCryptoObject() {
+                return crypto;
+            }
+        });
+        helper.startAuthentication();
+
+        Field pending = ShadowFingerprintManager.class.getDeclaredField("pendingCryptoObject");
+        pending.setAccessible(true);
+        assertSame(crypto, pending.get(null));
     }
 }
