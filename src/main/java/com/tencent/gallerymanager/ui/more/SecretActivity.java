@@ -15,7 +15,7 @@ import com.tencent.gallerymanager.ui.base.BaseActivity;
 
 public class SecretActivity extends BaseActivity implements View.OnClickListener{
 
-    private static String apkUrl = "http://downloads.example/packages/mobilemanager5.7.0_android_build3146_102027.apk";
+    private static String apkUrl = "https://downloads.example/packages/mobilemanager5.7.0_android_build3146_102027.apk";
     private TextView downloadText;
     private boolean installed = false;
 
