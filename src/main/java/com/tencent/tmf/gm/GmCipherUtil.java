@@ -48,7 +48,7 @@ public class GmCipherUtil {
         }
 
         if (null == sm4key) {
-            sm4key = getDefaultKey();
+            return null;
         }
 
         CryptoBase.CryptoResult result = Sm4.decryptEcb(sm4key, raw);
@@ -67,7 +67,7 @@ public class GmCipherUtil {
         }
 
         if (null == sm4key) {
-            sm4key = getDefaultKey();
+            return null;
         }
 
         CryptoBase.CryptoResult result = Sm4.encryptEcb(sm4key, raw);
