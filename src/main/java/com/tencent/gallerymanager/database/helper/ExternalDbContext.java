@@ -7,6 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.text.TextUtils;
 
+import common.foundation.platform.app.base.context.AppContextHolder;
+
 import java.io.File;
 import java.io.IOException;
 
@@ -21,7 +23,7 @@ public class ExternalDbContext extends ContextWrapper {
         String rootPath = null;
 
         if (TextUtils.isEmpty(rootPath)) {
-            rootPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/.ndfsc";
+            rootPath = AppContextHolder.context.getFilesDir().getAbsolutePath() + "/.ndfsc";
             boolean isSuccess = ensureDirectory(rootPath);
             String logmsg = "makeDBPath isSuccess = " + isSuccess;
         }

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -19,7 +20,9 @@ import androidx.viewpager.widget.ViewPager;
 import com.tencent.gallerymanager.ActivityStack;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.business.wechatmedia.model.WxStoryItem;
+import com.tencent.gallerymanager.database.helper.DatabaseManager;
 import com.tencent.gallerymanager.story.WxStoryDao;
+import com.tencent.gallerymanager.wechat.cache.ChatImageTable;
 
 import common.foundation.platform.app.base.context.AppContextHolder;
 
@@ -31,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -169,5 +173,17 @@ public class WeChatMediaViewActivityTest {
         Bitmap cropped = card.centerCrop(wide);
 
         assertEquals(Color.GREEN, cropped.getPixel(50, 50));
+    }
+
+    /** The cache of chat media that the screen's scan fills is kept in the app's own storage. */
+    @Test
+    public void scanCacheIsKeptInTheAppsOwnStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        DatabaseManager manager = new DatabaseManager("wfo"); // as ClsCenter builds it
+        new ChatImageTable(manager);
+        manager.initHelper();
+
+        String path = manager.dbHelper.getWritableDatabase().getPath();
+        assertTrue(path, path.startsWith(RuntimeEnvironment.getApplication().getDataDir().getPath()));
     }
 }
