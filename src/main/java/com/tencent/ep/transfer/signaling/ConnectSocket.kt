@@ -4,7 +4,10 @@ import android.os.Build
 import com.tencent.ep.transfer.log.TransferLog
 import com.tencent.ep.transfer.report.TransferEvents
 import java.net.URI
+import javax.net.ssl.HttpsURLConnection
 import javax.net.ssl.SSLParameters
+import javax.net.ssl.SSLPeerUnverifiedException
+import javax.net.ssl.SSLSocket
 import org.java_websocket.WebSocket
 import org.java_websocket.client.WebSocketClient
 import org.java_websocket.framing.Framedata
@@ -204,11 +207,14 @@ class ConnectSocket internal constructor(
     }
 
     /**
-     * 仅在 Android 7.0（API 24）及以上调用基类的 SSL 参数设置，低版本跳过，走默认 TLS 行为。
+     * Android 7.0（API 24）及以上由基类开启主机名校验；低版本没有该接口，改为在 TLS 握手后、发出
+     * WebSocket 握手前，用系统默认的 HostnameVerifier 校验服务器主机名，不符则连接以 onError 失败。
      */
     override fun onSetSSLParameters(sslParameters: SSLParameters?) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             super.onSetSSLParameters(sslParameters)
+        } else if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(uri.host, (socket as SSLSocket).session)) {
+            throw SSLPeerUnverifiedException("Host name not verified: ${uri.host}")
         }
     }
 }
