@@ -8,6 +8,8 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Parcel;
 
+import androidx.core.content.ContextCompat;
+
 import app.push.ipc.ProcessChannel;
 
 import com.tencent.qqpimsecure.obvilix.common.BaseReceiver;
@@ -77,8 +79,8 @@ public class CoreChannel
             }
             else
             {
-                ObviLixProxy.getApplicationContext()
-                        .registerReceiver(mConnectReceiver, filter, null, ObviLixProxy.getWorkerHandler());
+                ContextCompat.registerReceiver(ObviLixProxy.getApplicationContext(), mConnectReceiver, filter, null,
+                        ObviLixProxy.getWorkerHandler(), ContextCompat.RECEIVER_NOT_EXPORTED);
             }
         }
         catch (Throwable e)

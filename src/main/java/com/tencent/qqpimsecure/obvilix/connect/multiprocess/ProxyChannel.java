@@ -7,6 +7,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 
+import androidx.core.content.ContextCompat;
+
 import app.push.ipc.ProcessChannel;
 
 import com.tencent.qqpimsecure.obvilix.common.BaseReceiver;
@@ -51,8 +53,8 @@ public class ProxyChannel
             }
             else
             {
-                ObviLixProxy.getApplicationContext()
-                        .registerReceiver(mConnectReceiver, filter, null, ObviLixProxy.getWorkerHandler());
+                ContextCompat.registerReceiver(ObviLixProxy.getApplicationContext(), mConnectReceiver, filter, null,
+                        ObviLixProxy.getWorkerHandler(), ContextCompat.RECEIVER_NOT_EXPORTED);
             }
         }
         catch (Throwable e)
