@@ -11,6 +11,8 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
+import androidx.core.content.ContextCompat;
+
 import com.qq.e.comm.managers.GDTADManager;
 import com.qq.e.comm.plugin.apkdownloader.core.task.config.DownloadTaskConfig;
 import com.qq.e.comm.plugin.apkdownloader.core.task.store.DownloadTaskStore;
@@ -339,17 +341,19 @@ public class DownloaderFacade {
 
         IntentFilter intentFilter = new IntentFilter();
 
-        // The action includes the host package name, so only this app's download broadcasts match.
+        // The action includes the host package name, so other hosts' download broadcasts do not
+        // match. Another app can still send it; the registration below keeps that out.
         intentFilter.addAction(context.getPackageName() + ".gdtdownload");
 
         statusReceiver = new StatusBroadcastReceiver();
 
         // From API 33 a runtime receiver must declare whether it is exported. Not exported limits
-        // it to broadcasts from this app's own processes and the system.
+        // it to broadcasts from this app's own processes and the system. Below API 33 ContextCompat
+        // does the same with a signature permission that only this app holds.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(statusReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(statusReceiver, intentFilter);
+            ContextCompat.registerReceiver(context, statusReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 

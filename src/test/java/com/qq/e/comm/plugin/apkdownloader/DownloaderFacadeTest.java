@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Build;
 import android.os.Looper;
 
 import com.qq.e.comm.managers.GDTADManager;
@@ -19,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +62,7 @@ public class DownloaderFacadeTest {
     // The facade is built once, binding and registering on the context of its first use, so the
     // cases run in one test.
     @Test
-    public void serviceStatusBroadcastsReachTheListenersAndRemoteCallsFallBackUntilConnected() {
+    public void serviceStatusBroadcastsReachTheListenersAndRemoteCallsFallBackUntilConnected() throws Exception {
         Intent bound = shadowOf(app).getNextStartedService();
         assertEquals("1101152570", bound.getStringExtra("GDT_APPID"));
 
@@ -90,5 +94,31 @@ public class DownloaderFacadeTest {
         // A URL with no stored task is neither paused nor resumed.
         assertFalse(facade.pauseTask("http://example.invalid/a.apk", null));
         assertNull(facade.getTask(""));
+
+        // Below Android 13, which has no export flag, the app's own status broadcasts still reach
+        // the listeners but another installed app's broadcast of the same action does not. The app
+        // holds its signature permission from install.
+        shadowOf(app).grantPermissions(app.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION");
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.S_V2);
+        DownloaderFacade older;
+        try {
+            older = ReflectionHelpers.callConstructor(DownloaderFacade.class);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        older.addStatusListener(listener("older"));
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        other.applicationInfo = new ApplicationInfo();
+        other.applicationInfo.packageName = other.packageName;
+        shadowOf(app.getPackageManager()).installPackage(other);
+        heard.clear();
+        app.createPackageContext(other.packageName, 0).sendBroadcast(new Intent(app.getPackageName() + ".gdtdownload")
+                .putExtra("package", "com.example.app").putExtra("status", 4));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(), heard);
+        status(new Intent().putExtra("package", "com.example.app").putExtra("status", 4));
+        assertEquals(List.of("older com.example.app 4 0 0"), heard);
     }
 }
