@@ -28,7 +28,11 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 import java.util.concurrent.atomic.AtomicLong
+import javax.net.ssl.HttpsURLConnection
 import javax.net.ssl.SSLContext
+import javax.net.ssl.SSLParameters
+import javax.net.ssl.SSLPeerUnverifiedException
+import javax.net.ssl.SSLSocket
 import javax.net.ssl.SSLSocketFactory
 import org.java_websocket.client.WebSocketClient
 import org.java_websocket.handshake.ServerHandshake
@@ -1578,6 +1582,16 @@ class SignalingClient(
                     TransferLog.e(TAG, "WebSocket error: ${ex?.message}")
                     if (isCurrentSocket(this, generation)) {
                         lastDisconnectReason = "error: ${ex?.message}"
+                    }
+                }
+
+                // As in ConnectSocket: below Android 7.0 the base class's call does not exist, so
+                // the host name is checked with the platform's default HostnameVerifier instead.
+                override fun onSetSSLParameters(sslParameters: SSLParameters?) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                        super.onSetSSLParameters(sslParameters)
+                    } else if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(this.uri.host, (this.socket as SSLSocket).session)) {
+                        throw SSLPeerUnverifiedException("Host name not verified: ${this.uri.host}")
                     }
                 }
             }
