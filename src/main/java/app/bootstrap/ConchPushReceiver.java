@@ -80,17 +80,17 @@ public final class ConchPushReceiver implements TreeCallback {
                 TimeCtrl timeCtrl = conch.time;
                 if (timeCtrl != null) {
                     content.style = new ViewTree.StyleData();
-                    int validEndTime = timeCtrl.validEndTime;
+                    content.style.validEndTime = timeCtrl.validEndTime;
                 }
                 TipsInfo tipsInfo = conch.tips;
                 if (tipsInfo != null) {
                     content.extra = new ViewTree.ExtraData2();
-                    String title = tipsInfo.title;
-                    String msg = tipsInfo.msg;
-                    int type = tipsInfo.type;
-                    int askType = tipsInfo.askType;
-                    int iconType = tipsInfo.iconType;
-                    int bgColor = tipsInfo.bgColor;
+                    content.extra.title = tipsInfo.title;
+                    content.extra.msg = tipsInfo.msg;
+                    content.extra.type = tipsInfo.type;
+                    content.extra.askType = tipsInfo.askType;
+                    content.extra.iconType = tipsInfo.iconType;
+                    content.extra.bgColor = tipsInfo.bgColor;
                 }
             }
             return pushInfo;

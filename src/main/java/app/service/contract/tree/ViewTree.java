@@ -26,8 +26,15 @@ public class ViewTree {
     }
 
     public static class ExtraData2 {
+        public String title;
+        public String msg;
+        public int type;
+        public int askType;
+        public int iconType;
+        public int bgColor;
     }
 
     public static class StyleData {
+        public int validEndTime;
     }
 }
