@@ -35,7 +35,8 @@ public class LifecycleDispatcher {
     private boolean isListenerResumed(LifecycleListener lifecycleListener) {
         Iterator<WeakReference<LifecycleListener>> it = resumedListeners.iterator();
         while (it.hasNext()) {
-            if (it.next().get().equals(lifecycleListener)) {
+            LifecycleListener resumedListener = it.next().get();
+            if (resumedListener != null && resumedListener.equals(lifecycleListener)) {
                 return true;
             }
         }
@@ -151,6 +152,8 @@ public class LifecycleDispatcher {
                 lifecycleListener.onPause();
             }
         }
+        // A paused listener is no longer resumed; its next onResume gets false again.
+        resumedListeners.clear();
         LifecycleListener.LifecycleState state = LifecycleListener.LifecycleState.PAUSED;
     }
 
@@ -160,8 +163,12 @@ public class LifecycleDispatcher {
         while (it.hasNext()) {
             LifecycleListener lifecycleListener = it.next().get();
             if (lifecycleListener != null) {
-                // The flag tells each listener whether it is in resumedListeners.
+                // The flag tells each listener whether it is in resumedListeners, that is whether
+                // it was resumed already with no pause since.
                 lifecycleListener.onResume(isListenerResumed(lifecycleListener));
+                if (!isListenerResumed(lifecycleListener)) {
+                    resumedListeners.add(new WeakReference<>(lifecycleListener));
+                }
             }
         }
         LifecycleListener.LifecycleState state = LifecycleListener.LifecycleState.RESUMED;
