@@ -81,8 +81,8 @@ public class VideoStyle extends FrameLayout implements Refreshable {
   }
 
   public void setVideo(String videoUrl, String imgUrl, int pictureWidth, int pictureHeight) {
-    // VideoArea takes the image URL before the video URL.
-    videoArea.setVideo(imgUrl, videoUrl,
+    // VideoArea takes the video URL before the image URL.
+    videoArea.setVideo(videoUrl, imgUrl,
         pictureWidth, pictureHeight);
   }
 
