@@ -226,9 +226,9 @@ public class XiaomiPushReceiver extends x {
             } else {
                 EventReportHelper.getInstance().reportTokenFailed(message.f(), message.e());
                 logStr = "Register push fail.";
-            }
-            if (mClient != null) {
-                mClient.onRegisterFailed(message.f(), message.e());
+                if (mClient != null) {
+                    mClient.onRegisterFailed(message.f(), message.e());
+                }
             }
         } else {
             logStr = message.e();
