@@ -107,9 +107,9 @@ public class ADFetcher {
 
                 if (needJudgeGDTTime) {
                     if (System.currentTimeMillis() - SplashPreference.getInstance().getPreloadTime() > 1000 * 60 * 60 * 8) {
-                        processAdList(adList, false);
-                    } else {
                         processAdList(adList, true);
+                    } else {
+                        processAdList(adList, false);
                     }
                 } else {
                     processAdList(adList, true);
