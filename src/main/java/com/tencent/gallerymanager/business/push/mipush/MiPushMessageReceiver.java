@@ -174,10 +174,10 @@ public class MiPushMessageReceiver extends PushMessageReceiver {
             if (message.getResultCode() == 0L) {
                 mRegId = cmdArg1;
                 MiPushManager.getInstance().reportToken(0, mRegId);
+            } else {
+                message.getReason();
+                MiPushManager.getInstance().reportToken((int) message.getResultCode(), null);
             }
-        } else {
-            message.getReason();
-            MiPushManager.getInstance().reportToken((int) message.getResultCode(), null);
         }
     }
 
