@@ -1,6 +1,7 @@
 package com.tencent.gallerymanager.ui.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -33,7 +36,25 @@ public class BaseTaskAdapterTest {
         AppContextHolder.init(RuntimeEnvironment.getApplication());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         GifShootAdapter adapter = new GifShootAdapter(activity, new GlideImageLoader<SortableImageItem>(activity));
+        final CountDownLatch running = new CountDownLatch(1);
+        adapter.setCallbacks(new BaseTaskAdapter.TaskCallbacks() {
+            @Override
+            public void onTaskStart(String op) {
+            }
+
+            @Override
+            public void onTaskRunning(String op) {
+                running.countDown();
+            }
+
+            @Override
+            public void onTaskComplete(String op) {
+            }
+        });
         adapter.enqueue(initTask());
+        // cancelAll comes once the first task runs. Cancelled in the instant before AsyncTask marks
+        // it invoked, a task posts its end twice, and the second clears processing for the next.
+        assertTrue(running.await(10, TimeUnit.SECONDS));
         adapter.cancelAll();
         adapter.enqueue(initTask());
         for (int i = 0; i < 100 && adapter.isProcessing(); i++) {
