@@ -19,7 +19,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tencent.gallerymanager.R;
 import com.tencent.gallerymanager.cloud.ImageManager;
 import com.tencent.gallerymanager.host.PhotoDevice;
+import com.tencent.gallerymanager.model.ImageInfo;
 import com.tencent.gallerymanager.privacy.sync.CloudImageManager;
+import com.tencent.gallerymanager.transmitcore.TransmitStateManager;
 import com.tencent.gallerymanager.ui.adapter.SelectPhotoGridAdapter;
 import com.tencent.gallerymanager.ui.main.account.SignInHost;
 import com.tencent.gallerymanager.ui.main.account.login.AccountInfoManager;
@@ -67,8 +69,13 @@ public class PresetListPickerTest {
         assertTrue(PhotoDevice.await(() -> images.getImageByPath(device.photos[1].getAbsolutePath()) != null));
         assertTrue(CloudAlbumUploader.getInstance().uploadToDefaultAlbum(Arrays.asList(
                 images.getImageByPath(device.photos[0].getAbsolutePath()), images.getImageByPath(device.photos[1].getAbsolutePath()))));
-        assertTrue(SignInHost.waitFor(() -> server.store().used(AccountInfoManager.getInstance().getLoginAccount()) > 0));
+        // The two uploads run side by side (the first alone already makes the space used > 0): both are in once the
+        // server holds both and no sync round that listed it before is still running (a sync asked for meanwhile is
+        // dropped). Slimming's scan then finds them only once the app's sync knows both as backed up.
+        assertTrue(SignInHost.waitFor(() -> server.store().photosSince(AccountInfoManager.getInstance().getLoginAccount(), 0).size() == 2
+                && !CloudImageManager.getInstance().isSyncing()));
         CloudImageManager.getInstance().syncCloudData();
+        assertTrue(SignInHost.waitFor(() -> backedUp(device.photos[0]) && backedUp(device.photos[1])));
 
         AlbumSlimmingActivity.start(device.frame);
         AlbumSlimmingActivity slimming = Robolectric.buildActivity(AlbumSlimmingActivity.class,
@@ -112,6 +119,13 @@ public class PresetListPickerTest {
                 && inMediaStore(device.photos[2]) && inMediaStore(device.photos[3]));
         PhotoDevice.idle();
         assertEquals(inCloud, server.store().used(AccountInfoManager.getInstance().getLoginAccount()));
+    }
+
+    /** Backed up as slimming's scan of them tells (TimelineScanner): in the app's cloud list, marked so, not uploading. */
+    private static boolean backedUp(File photo) {
+        ImageInfo image = ImageManager.getInstance().getImageByPath(photo.getAbsolutePath());
+        return CloudImageManager.getInstance().removeCacheKey(image.displayName) && image.isPending()
+                && !TransmitStateManager.getInstance().isCloudUploadActive(image.path);
     }
 
     private static boolean inMediaStore(File photo) {
