@@ -3,7 +3,7 @@ package com.tencent.gallerymanager.cloud.cmd.dispatch;
 import com.tencent.gallerymanager.galrodor.pull.GalroDorService;
 
 /**
- * Holds the puller built by the dispatcher. start() calls its cancel().
+ * Holds the puller built by the dispatcher. start() pulls the initial command, cmdId 0.
  */
 final class GalroDorStarter {
 
@@ -14,7 +14,7 @@ final class GalroDorStarter {
     }
 
     void start() {
-        driver.cancel();
+        driver.pullConchs(0);
     }
 
 }
