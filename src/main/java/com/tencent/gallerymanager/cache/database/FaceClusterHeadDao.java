@@ -174,9 +174,9 @@ public class FaceClusterHeadDao {
                         isSuccess = false;
                     }
                 }
-                if (isSuccess) {
-                    database.setTransactionSuccessful();
-                }
+            }
+            if (isSuccess) {
+                database.setTransactionSuccessful();
             }
         } catch (Exception e) {
             resetTable();
