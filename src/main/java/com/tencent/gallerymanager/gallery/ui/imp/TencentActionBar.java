@@ -41,7 +41,7 @@ public class TencentActionBar extends RelativeLayout {
         inflate(context, R.layout.tencent_actionbar, this);
 
         primaryActions = (LinearLayout) findViewById(R.id.top_actions);
-        secondaryActions = (LinearLayout) findViewById(R.id.top_actions);
+        secondaryActions = (LinearLayout) findViewById(R.id.top_actions_secondary);
         currentActions = primaryActions;
     }
 
