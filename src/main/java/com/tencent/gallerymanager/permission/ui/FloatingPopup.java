@@ -217,14 +217,14 @@ public class FloatingPopup {
                 contentView.setOnKeyListener(new View.OnKeyListener() {
                     @Override
                     public boolean onKey(View v, int keyCode, KeyEvent event) {
-                        hide();
+                        GuideWindow.getInstance().dismiss(context);
                         return false;
                     }
                 });
                 contentView.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
-                        hide();
+                        GuideWindow.getInstance().dismiss(context);
                         return false;
                     }
                 });
