@@ -56,11 +56,11 @@ public class RegionEditor implements ActionListener {
         Bitmap srcBitmap = view.getMixLayerBitmap();
 
 
-        if (intRealX + intRealWidth > srcBitmap.getWidth()) {
+        if (Math.max(intRealX, 0) + intRealWidth > srcBitmap.getWidth()) {
             intRealX = 0;
             intRealWidth = srcBitmap.getWidth();
         }
-        if (intRealY + intRealHeight > srcBitmap.getHeight()) {
+        if (Math.max(intRealY, 0) + intRealHeight > srcBitmap.getHeight()) {
             intRealY = 0;
             intRealHeight = srcBitmap.getHeight();
         }
