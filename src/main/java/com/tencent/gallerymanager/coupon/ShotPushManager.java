@@ -362,12 +362,11 @@ public class ShotPushManager {
      * 获取推送的图片列表
      */
     public ArrayList<ImageInfo> getPushImages() {
-        // The reminder is scheduled on every call, even when shouldPush() then blocks the return
-        // value.
-        scheduleLoadShotPush();
+        // The reminder is scheduled only once shouldPush() has passed, like the returned images.
         if (!shouldPush()) {
             return null;
         }
+        scheduleLoadShotPush();
         return getRecentImages();
     }
 
