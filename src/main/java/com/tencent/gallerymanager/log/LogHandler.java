@@ -1,6 +1,7 @@
 package com.tencent.gallerymanager.log;
 
 import android.os.Handler;
+import android.os.Looper;
 
 import com.tencent.gallerymanager.albumlock.AlbumLockManager;
 import com.tencent.gallerymanager.log.booster.LogMessage;
@@ -12,6 +13,7 @@ public class LogHandler {
 
     private LogHandler() {
         LogInit logInit = new LogInit();
+        handler = new Handler(Looper.getMainLooper());
     }
 
     public static LogHandler getInstance() {
