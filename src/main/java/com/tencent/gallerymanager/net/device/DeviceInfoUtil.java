@@ -12,6 +12,7 @@ import android.webkit.WebSettings;
 
 import com.tencent.gallerymanager.condition.ProcessName;
 import com.tencent.gallerymanager.permission.PermissionManager;
+import com.tencent.gallerymanager.prefs.ChannelManager;
 import com.tencent.gallerymanager.prefs.PrefStore;
 import com.tencent.gallerymanager.util.DeviceInfo2;
 import com.tencent.gallerymanager.net.http.SharkNetworkManager;
@@ -444,7 +445,7 @@ public final class DeviceInfoUtil {
     }
 
     public static String getAppChannel() {
-        return DeviceInfo2.getBrand();
+        return ChannelManager.getInstance().getChannel();
     }
 
     /**
