@@ -824,7 +824,7 @@ public class BeaconReporter {
 
     public static void reportAutoRun(boolean hasAdapter, int bgRunPermission) {
                 HashMap<String, String> params = new HashMap<>();
-                params.put("has_adapter", String.valueOf(bgRunPermission));
+                params.put("bg_run_permission", String.valueOf(bgRunPermission));
                 params.put("brand", DeviceInfoUtil.getBoard());
                 params.put("model", DeviceInfo2.getModel());
                 params.put("has_adapter", String.valueOf(hasAdapter?1:0));
