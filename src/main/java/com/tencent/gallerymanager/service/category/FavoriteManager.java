@@ -353,12 +353,16 @@ public class FavoriteManager {
 			info.folderId = file.getParent().toLowerCase().hashCode();
 		}
 
-		postAdded(path, info);
+		if (add) {
+			postAdded(path, info);
+		}
 		if (path != null && !path.equals(info)) {
 			ImageManager.getInstance().renameImage(info, path);
 		}
 
-		postRemoved(path, info);
+		if (!add) {
+			postRemoved(path, info);
+		}
 		return false;
 	}
 

@@ -1658,8 +1658,8 @@ public class ClassifyDetailSpanndActivity extends BaseFragmentTintBarActivity im
         if (event == null || classifyId != -10004 && classifyId != -10003 || adapter == null) {
             return;
         }
-        // Only favorite change type 1 triggers a reload.
-        if (isActivityAlive() && event.type == 1) {
+        // Both an add (type 2) and a removal (type 1) trigger a reload.
+        if (isActivityAlive() && (event.type == 1 || event.type == 2)) {
             loadData();
         }
     }

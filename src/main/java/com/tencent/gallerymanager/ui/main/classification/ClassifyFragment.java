@@ -692,8 +692,8 @@ public class ClassifyFragment extends BaseFragment implements DataLoadAdapter.Ta
             return;
         }
         if (event != null) {
-            // Only type 1 matters. When not resumed, the reload waits for onResume.
-            if (event.type == 1) {
+            // Both an add (type 2) and a removal (type 1) reload. When not resumed, the reload waits for onResume.
+            if (event.type == 1 || event.type == 2) {
                 if (getLifecycle().getCurrentState() == Lifecycle.State.RESUMED) {
                     if (!mainAdapter.isLoading()) {
                         FolderManager.getInstance().requestSync();
