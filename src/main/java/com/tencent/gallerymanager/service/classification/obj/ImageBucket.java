@@ -10,14 +10,14 @@ public class ImageBucket {
     public ArrayList<AbsImageInfo> images;
 
     /**
-     * Puts a single image into a new list of its own.
+     * Puts a single image into a new list of its own. A null image leaves images null.
      */
     public ImageBucket(int id, AbsImageInfo option) {
         this.id = id;
         if (null != option) {
             this.images = new ArrayList<>();
+            this.images.add(option);
         }
-        this.images.add(option);
     }
 
     /**
