@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class ShareImageCache {
     private ConcurrentHashMap<String, CloudShareItem> imageMap;
     private TwoKeyMap<String, String, CloudShareItem> cache;
-    private AtomicInteger state = new AtomicInteger(1);
+    private AtomicInteger state = new AtomicInteger(3);
 
     public ShareImageCache() {
         if (imageMap == null) {
@@ -98,7 +98,7 @@ public class ShareImageCache {
     }
 
     public boolean isBusy() {
-        // States 1 and 2 both count as busy, and the state starts at 1.
+        // States 1 and 2 both count as busy. Nothing loads this cache, so the state stays at 3.
         if (state.get() == 2 || state.get() == 1) {
             return true;
         }

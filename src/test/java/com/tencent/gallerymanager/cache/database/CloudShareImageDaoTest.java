@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.tencent.gallerymanager.AppManager;
 import com.tencent.gallerymanager.clouddata.bean.CloudShareImageInfo;
 
 import org.junit.Test;
@@ -16,6 +17,8 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+
+import common.foundation.platform.app.base.context.AppContextHolder;
 
 /** Shared album photos in the account's cloud database: a batch update either saves every photo or reports that none was saved. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,5 +45,24 @@ public class CloudShareImageDaoTest {
         CloudShareImageInfo hill = photo("hill-sha", 300);
         assertFalse(dao.updateAll(new ArrayList<>(Arrays.asList(lake, hill))));
         assertEquals(100, dao.queryBySha("lake-sha").get(0).size);
+    }
+
+    @Test
+    public void photosSavedAgainAfterALocalResetAreStored() {
+        AppContextHolder.init(RuntimeEnvironment.getApplication());
+        AppManager.getInstance().application = RuntimeEnvironment.getApplication();
+        CloudShareImageDao.clearInstance();
+        CloudDatabaseHelper.closeDatabase();
+        CloudShareImageDao dao = CloudShareImageDao.getInstance(RuntimeEnvironment.getApplication(), "share_reset");
+        CloudShareImageInfo pond = photo("pond-sha", 100);
+        pond.status3 = 1;
+        pond.createTime = 1600000000000L;
+        dao.saveAll(new ArrayList<>(Arrays.asList(pond)));
+        assertEquals(1, dao.count());
+        dao.release();
+        dao.init();
+
+        dao.saveAll(new ArrayList<>(Arrays.asList(pond)));
+        assertEquals(1, dao.count());
     }
 }
