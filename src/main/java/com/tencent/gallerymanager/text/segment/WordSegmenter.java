@@ -35,7 +35,7 @@ public class WordSegmenter {
         return instance;
     }
 
-    private static char[] states = new char[]{};
+    private static char[] states = new char[]{'B', 'M', 'E', 'S'};
 
     private static Double minLogProb = Double.valueOf(-3.14e100);
 
@@ -55,10 +55,10 @@ public class WordSegmenter {
     private void loadModel() {
         long stime = System.currentTimeMillis();
         prevStates = new HashMap<>();
-        prevStates.put('B', new char[]{});
-        prevStates.put('M', new char[]{});
-        prevStates.put('S', new char[]{});
-        prevStates.put('E', new char[]{});
+        prevStates.put('B', new char[]{'E', 'S'});
+        prevStates.put('M', new char[]{'M', 'B'});
+        prevStates.put('S', new char[]{'S', 'E'});
+        prevStates.put('E', new char[]{'B', 'M'});
 
         startProb = new HashMap<>();
         startProb.put('B', Double.valueOf(-0.26268660809250016));
