@@ -56,8 +56,9 @@ public class DownloadAppLocalService extends Service {
     private ConnectState connectState;
     private List<DownloadTask> taskList;
     /**
-     * The remote download service reports every status change through this callback. Null messages
-     * are ignored.
+     * The remote download service reports every status change through this callback, on its own
+     * thread, so handleStatus is synchronized with the main thread's handlers. Null messages are
+     * ignored.
      */
     private IDownloadCallback callback = new IDownloadCallback.Stub() {
         @Override
@@ -197,7 +198,7 @@ public class DownloadAppLocalService extends Service {
         pendingMessages.clear();
     }
 
-    private void handleStatus(DownloadStatus status) {
+    private synchronized void handleStatus(DownloadStatus status) {
         if (status.status == DownloadStatus.Status.STATUS_SINGLE_FINSH.toInt()) {
             // findTask returns null for names that are not tracked, and that null is passed on as
             // is.
@@ -237,7 +238,7 @@ public class DownloadAppLocalService extends Service {
         }
     });
 
-    private void executeMessage(Message msg) {
+    private synchronized void executeMessage(Message msg) {
         if (service == null) {
             return;
         }
@@ -534,7 +535,7 @@ public class DownloadAppLocalService extends Service {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(MediaEvent event) {
+    public synchronized void onEvent(MediaEvent event) {
         // Pauses on WIFI to MOBILE, WIFI to NONE or MOBILE to NONE. Resumes on NONE or MOBILE to
         // WIFI. NONE to MOBILE does nothing.
         NetworkUtils.NetworkType2 cacheType = networkType;
@@ -581,7 +582,7 @@ public class DownloadAppLocalService extends Service {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(PairEvent event) {
+    public synchronized void onEvent(PairEvent event) {
         // primary is the action (1 pause, 2 continue, 3 retry, 4 clear) and secondary is the
         // notifyId. Only the first task with that id is affected.
         if (event.primary == 1) {
