@@ -21,7 +21,7 @@ import java.io.IOException;
 public class PhotoCompressor {
 
     /**
-     * 缓存路径，首次计算后在本实例中复用
+     * 缓存路径，按每次压缩的图片计算
      */
     private String cachedPath;
 
@@ -65,11 +65,9 @@ public class PhotoCompressor {
     }
 
     private String getTempFilePath(Context context, UploadPhotoInfo uploadInfo) {
-        // Computed once per instance and reused by later calls on the same instance. The name is
-        // the hashCode of path + cloudAlbumId plus the source extension.
-        if (cachedPath == null) {
-            cachedPath = ensureTempDir(context) + (uploadInfo.path + uploadInfo.cloudAlbumId).hashCode() + getExtension(uploadInfo.path);
-        }
+        // Computed for each photo, so a later photo on the same instance gets its own path. The name
+        // is the hashCode of path + cloudAlbumId plus the source extension.
+        cachedPath = ensureTempDir(context) + (uploadInfo.path + uploadInfo.cloudAlbumId).hashCode() + getExtension(uploadInfo.path);
         return cachedPath;
     }
 

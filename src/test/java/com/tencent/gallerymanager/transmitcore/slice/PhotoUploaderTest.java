@@ -2,9 +2,14 @@ package com.tencent.gallerymanager.transmitcore.slice;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Environment;
 
+import com.tencent.gallerymanager.fileutil.StorageUtil;
 import com.tencent.gallerymanager.net.http.SharkNetworkManager;
 import com.tencent.gallerymanager.photobackup.sdk.object.PMobileInfo;
 import com.tencent.gallerymanager.transmitcore.object.UploadPhotoInfo;
@@ -16,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -95,5 +102,31 @@ public class PhotoUploaderTest {
             }
         }
         assertArrayEquals(content, got.toByteArray());
+    }
+
+    /** One compressor given two photos in turn: the second is not given the first one's compressed copy. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void compressorKeepsSecondPhotoOffFirstPhotosCopy() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        UploadPhotoInfo first = new UploadPhotoInfo();
+        first.path = new File(app.getCacheDir(), "IMG_A.jpg").getAbsolutePath();
+        UploadPhotoInfo second = new UploadPhotoInfo();
+        second.path = new File(app.getCacheDir(), "IMG_B.jpg").getAbsolutePath();
+        File dir = new File(StorageUtil.getExternalCacheDirectory(app), ".temp_compass_imgs");
+        dir.mkdirs();
+        String firstCopy = new File(dir, (first.path + first.cloudAlbumId).hashCode() + ".jpg").getAbsolutePath();
+        for (String path : new String[]{first.path, second.path, firstCopy}) {
+            try (FileOutputStream out = new FileOutputStream(path)) {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        }
+        PhotoCompressor compressor = new PhotoCompressor();
+        assertTrue(compressor.compressPhoto(app, first));
+        assertEquals(firstCopy, first.path);
+
+        compressor.compressPhoto(app, second);
+        assertNotEquals(firstCopy, second.path);
     }
 }
