@@ -224,7 +224,7 @@ class AppInitializer(private val application: Application) : Runnable {
         }
         val crashConfig = CrashConfig()
         crashConfig.setEnabled(true)
-        CrashReporter.init(context, crashCallback, null, isMainProcess(application), null)
+        CrashReporter.init(context, crashCallback, null, isMainProcess(application), crashConfig)
         CrashReporter.putUserData(
             context,
             "PatchVersion:",
