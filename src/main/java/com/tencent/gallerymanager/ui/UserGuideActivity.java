@@ -301,13 +301,10 @@ public class UserGuideActivity extends BaseFragmentActivity implements Permissio
         setContentView(R.layout.activity_welcome);
         viewPager = findViewById(R.id.vp_welcome);
 
-        if (!VersionStateHelper.isUpgradeFlagSet())
-        {
-            guideViews = new UserGuideView[1];
-            guideViews[0] = new UserGuideView(UserGuideActivity.this, "backup",
-                    R.mipmap.welcome_cloud,
-                    R.string.slide_welcome_txt_1, R.string.slide_welcome_subtxt_1);
-        }
+        guideViews = new UserGuideView[1];
+        guideViews[0] = new UserGuideView(UserGuideActivity.this, "backup",
+                R.mipmap.welcome_cloud,
+                R.string.slide_welcome_txt_1, R.string.slide_welcome_subtxt_1);
 
         enterButton = (TextView) findViewById(R.id.enter_btn);
         enterButton.setOnClickListener(v -> onEnterClicked(v));
