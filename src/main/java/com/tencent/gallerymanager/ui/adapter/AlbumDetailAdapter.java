@@ -778,7 +778,7 @@ public class AlbumDetailAdapter extends BaseTaskAdapter<LabelItem> implements Li
                             continue;
                         }
                         SelectionCounter.removeItemFromBothHelpers(item2del, styleMap, defaults, parent
-                                .checkedState);
+                                .checkedState, groupMode);
                         newItems.remove(item2del);
                         if (selectedItems != null && selectedItems.contains(item2del)) {
                             selectedItems.remove(item2del);

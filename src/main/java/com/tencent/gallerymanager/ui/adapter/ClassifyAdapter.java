@@ -154,7 +154,7 @@ public class ClassifyAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>, Ad
                         AdItem removeItem = result.get(index);
                         if (removeItem != null) {
                             GalleryItem header = removeItem.parent;
-                            SelectionCounter.removeItemFromBothHelpers(removeItem, itemStates, selectionState, header.checkedState);
+                            SelectionCounter.removeItemFromBothHelpers(removeItem, itemStates, selectionState, header.checkedState, sectionMode);
                             result.remove(removeItem);
                             if (selectedImages != null && selectedImages.contains(removeItem.imageInfo)) {
                                 selectedImages.remove(removeItem.imageInfo);
@@ -216,7 +216,7 @@ public class ClassifyAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>, Ad
                             // Only item ads take part in the selection counts; banner ads are
                             // never counted.
                             if (adItem.parent != null) {
-                                SelectionCounter.removeItemFromBothHelpers(adItem, itemStates, selectionState, adItem.parent.checkedState);
+                                SelectionCounter.removeItemFromBothHelpers(adItem, itemStates, selectionState, adItem.parent.checkedState, sectionMode);
                             }
                             iterator.remove();
                             synchronized (lock) {

@@ -294,7 +294,7 @@ public class ClassifyAdapter3 extends DataLoadAdapter<ArrayList<AbsImageInfo>, A
                             GalleryItem headerItem = deleteItem.parent;
                             // 更新统计
                             SelectionCounter.removeItemFromBothHelpers(deleteItem, itemStates,
-                                    selectionState, headerItem.checkedState);
+                                    selectionState, headerItem.checkedState, viewMode);
                             removeList.remove(deleteItem);
                             if (selectedImages != null && selectedImages.contains(deleteItem.imageInfo)) {
                                 selectedImages.remove(deleteItem.imageInfo);
@@ -350,7 +350,7 @@ public class ClassifyAdapter3 extends DataLoadAdapter<ArrayList<AbsImageInfo>, A
                         // well as the list.
                         if (nextItem != null && nextItem.itemAd != null && nextItem.itemAd.adId == absImageInfo.sourceId) {
                             if (nextItem.parent != null) {
-                                SelectionCounter.removeItemFromBothHelpers(nextItem, itemStates, selectionState, nextItem.parent.checkedState);
+                                SelectionCounter.removeItemFromBothHelpers(nextItem, itemStates, selectionState, nextItem.parent.checkedState, viewMode);
                             }
                             iterator.remove();
                             if (itemAds.contains(nextItem.itemAd)) {

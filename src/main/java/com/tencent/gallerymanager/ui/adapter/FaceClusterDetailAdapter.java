@@ -400,7 +400,7 @@ public class FaceClusterDetailAdapter extends BaseTaskAdapter<FaceClusterItem> i
                     if (p != null) {
                         GalleryItem section = p.parent;
                         if (section != null) {
-                            SelectionCounter.removeItemFromBothHelpers(p, styleMap, this.defaults, section.checkedState);
+                            SelectionCounter.removeItemFromBothHelpers(p, styleMap, this.defaults, section.checkedState, this.selectMode);
                             groupedItems.remove(p);
                             if (selectedItems != null && selectedItems.contains(p.imageInfo)) {
                                 selectedItems.remove(p.imageInfo);

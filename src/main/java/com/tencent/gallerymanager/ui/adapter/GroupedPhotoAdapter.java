@@ -309,7 +309,7 @@ public class GroupedPhotoAdapter extends BaseTaskAdapter<ImageGroupItem>
                     if (item != null) {
                         GalleryItem parent = item.parent;
                         if (parent != null) {
-                            SelectionCounter.removeItemFromBothHelpers(item, styleMap, defaults, parent.checkedState);
+                            SelectionCounter.removeItemFromBothHelpers(item, styleMap, defaults, parent.checkedState, selectMode);
 
                             list.remove(item);
                             if (selectedItems != null && selectedItems.contains(item.imageInfo)) {

@@ -316,7 +316,7 @@ public class LocalTimelineAdapter extends BaseTaskAdapter<TimeLineItem> implemen
     private void removeItem(TimeLineItem item, List<TimeLineItem> dataList) {
         GalleryItem g = item.parent;
         if (g != null) {
-            SelectionCounter.removeItemFromBothHelpers(item, styleMap, defaults, g.checkedState);
+            SelectionCounter.removeItemFromBothHelpers(item, styleMap, defaults, g.checkedState, sortType);
             if (g.checkedState.flaggedCount < 1 && g instanceof TimeLineItem) {
                 if (dataList.contains(g)) {
                     dataList.remove(g);

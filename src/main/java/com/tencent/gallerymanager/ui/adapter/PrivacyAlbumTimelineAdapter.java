@@ -718,7 +718,7 @@ public class PrivacyAlbumTimelineAdapter extends BaseTaskAdapter<CloudItem> impl
                         if (nowItem != null) {
                             //update section count
                             GalleryItem section_refer = nowItem.parent;
-                            SelectionCounter.removeItemFromBothHelpers(nowItem, styleMap, defaults, section_refer.checkedState);
+                            SelectionCounter.removeItemFromBothHelpers(nowItem, styleMap, defaults, section_refer.checkedState, category);
 
                             finalList.remove(nowItem);
 

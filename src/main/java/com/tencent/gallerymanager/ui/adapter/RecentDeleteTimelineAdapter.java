@@ -760,7 +760,7 @@ public class RecentDeleteTimelineAdapter extends BaseTaskAdapter<RecentItem> imp
     private void removeItem(RecentItem item, List<RecentItem> resultList) {
         GalleryItem sectionRefer = item.parent;
         if (sectionRefer != null) {
-            SelectionCounter.removeItemFromBothHelpers(item, styleMap, defaults, sectionRefer.checkedState);
+            SelectionCounter.removeItemFromBothHelpers(item, styleMap, defaults, sectionRefer.checkedState, selectType);
             if (sectionRefer.checkedState.flaggedCount < 1 && sectionRefer instanceof RecentItem) {
                 if (resultList.contains(sectionRefer)) {
                     resultList.remove(sectionRefer);

@@ -717,7 +717,7 @@ public class StoryDetailAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>,
                                 GalleryItem headerHolder = galleryItem.parent;
                                 // Counters are updated before the item leaves the list, while its
                                 // section link is still in use.
-                                SelectionCounter.removeItemFromBothHelpers(galleryItem, itemStates, selectionState, headerHolder.checkedState);
+                                SelectionCounter.removeItemFromBothHelpers(galleryItem, itemStates, selectionState, headerHolder.checkedState, sectionMode);
                                 resultGalleryItems.remove(galleryItem);
                                 if (selectedInfos != null && selectedInfos.contains(galleryItem.imageInfo3)) {
                                     selectedInfos.remove(galleryItem.imageInfo3);

@@ -770,7 +770,7 @@ public class TimeLineAdapter extends BaseTaskAdapter<TimeLineItem> implements Li
         // pathToItemMap.
         GalleryItem parent = item.parent;
         if (parent != null) {
-            SelectionCounter.removeItemFromBothHelpers(item, styleMap, defaults, parent.checkedState);
+            SelectionCounter.removeItemFromBothHelpers(item, styleMap, defaults, parent.checkedState, mode);
             if (parent.checkedState.flaggedCount < 1 && parent instanceof TimeLineItem) {
                 if (list.contains(parent)) {
                     list.remove(parent);

@@ -118,7 +118,7 @@ public class TimelineImageAdapter extends BaseTaskAdapter<TimeLineAdCard>
     private void removeItem(TimeLineAdCard item, List<TimeLineAdCard> resultList) {
         if (item.parent != null) {
             GalleryItem parent = item.parent;
-            SelectionCounter.removeItemFromBothHelpers(item, styleMap, defaults, parent.checkedState);
+            SelectionCounter.removeItemFromBothHelpers(item, styleMap, defaults, parent.checkedState, groupMode);
             if (parent.checkedState.flaggedCount < 1 && parent instanceof TimeLineAdCard) {
                 if (resultList.contains(parent)) {
                     resultList.remove(parent);

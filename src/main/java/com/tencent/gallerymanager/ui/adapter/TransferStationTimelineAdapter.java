@@ -825,7 +825,7 @@ public class TransferStationTimelineAdapter extends BaseTaskAdapter<TransferItem
                             GalleryItem sectionItem = item.parent;
                             // Relies on item.parent being set, which applyLoadedItems does for
                             // every row it builds.
-                            SelectionCounter.removeItemFromBothHelpers(item, styleMap, defaults, sectionItem.checkedState);
+                            SelectionCounter.removeItemFromBothHelpers(item, styleMap, defaults, sectionItem.checkedState, displayMode);
 
                             mList.remove(item);
 

@@ -44,12 +44,12 @@ public class SelectionCounter {
 
     /**
      * Undoes one add on both counters; a null counter is skipped. matchers and every value in it
-     * must be non-null. selectedCount drops for any selected item, not only for items matching an
-     * active key.
+     * must be non-null. As in addItemToBothHelpers, selectedCount drops only for a selected item
+     * that matches activeInsertKey.
      */
-    static public void removeItemFromBothHelpers(GalleryItem galleryItem, HashMap<OptionType, SelectionMatcher> matchers, SelectionCounter adapterHelper, SelectionCounter sectionHelper) {
+    static public void removeItemFromBothHelpers(GalleryItem galleryItem, HashMap<OptionType, SelectionMatcher> matchers, SelectionCounter adapterHelper, SelectionCounter sectionHelper, OptionType activeInsertKey) {
         if (galleryItem != null) {
-            if (galleryItem.selected) {
+            if (galleryItem.selected && matchers.get( activeInsertKey ).matches( galleryItem, activeInsertKey )) {
                 if (adapterHelper != null) {
                     adapterHelper.selectedCount--;
                 }
@@ -99,7 +99,8 @@ public class SelectionCounter {
     }
 
     /**
-     * Adapter-only form of removeItemFromBothHelpers; a null item or counter changes nothing.
+     * Adapter-only form of removeItemFromBothHelpers, but selectedCount drops for any selected item;
+     * a null item or counter changes nothing.
      */
     public static void removeItemFromAdapterHelper(GalleryItem galleryItem, HashMap<OptionType, SelectionMatcher> matchers, SelectionCounter adapterHelper) {
         if (galleryItem != null && adapterHelper != null) {
@@ -130,7 +131,8 @@ public class SelectionCounter {
     }
 
     /**
-     * Section-only form of removeItemFromBothHelpers; a null item or counter changes nothing.
+     * Section-only form of removeItemFromBothHelpers, but selectedCount drops for any selected item;
+     * a null item or counter changes nothing.
      */
     public static void removeItemFromSectionHelper(GalleryItem galleryItem, HashMap<OptionType, SelectionMatcher> matchers, SelectionCounter sectionHelper) {
         if (galleryItem != null && sectionHelper != null) {

@@ -250,7 +250,7 @@ public class ShareDetailAdapter extends DataLoadAdapter<ArrayList<AbsImageInfo>,
                 // This takes the item out of both the overall and the section counters. The
                 // section's flaggedCount afterwards decides below whether the header is removed
                 // too.
-                SelectionCounter.removeItemFromBothHelpers(deleteItem, itemStates, selectionState, section.checkedState);
+                SelectionCounter.removeItemFromBothHelpers(deleteItem, itemStates, selectionState, section.checkedState, displayMode);
                 outputData.remove(deleteItem);
 
                 // 更新selectedImages
