@@ -179,6 +179,10 @@ public class AlbumSlimmingActivity extends BaseActivity2 implements View.OnClick
             wasPaused = false;
             handler.sendEmptyMessage(66);
         }
+        // Back from a selector left without a choice, no clean runs, so touch comes back.
+        if (!cleaning) {
+            setTouchable(true);
+        }
     }
 
 
@@ -395,8 +399,9 @@ public class AlbumSlimmingActivity extends BaseActivity2 implements View.OnClick
     }
 
     /**
-     * Touch is disabled before the selector opens and is only turned back on when an entry's
-     * removal animation finishes; a null list leaves touch unchanged.
+     * Touch is disabled before the selector opens and is turned back on when an entry's removal
+     * animation finishes, or on resume when no clean was started; a null list leaves touch
+     * unchanged.
      */
     private void startSlimming(final int type, final int position) {
         final ArrayList<ImageInfo> list = cleanManager.getImages(type);
@@ -753,7 +758,7 @@ public class AlbumSlimmingActivity extends BaseActivity2 implements View.OnClick
                         items.remove(position);
                         adapter.notifyItemRemoved(position);
                     }
-                    // This is where touch is restored after startSlimming disabled it.
+                    // This is where touch is restored after a clean.
                     setTouchable(true);
                 }
             });
