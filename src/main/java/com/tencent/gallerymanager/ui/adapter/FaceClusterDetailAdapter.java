@@ -402,8 +402,8 @@ public class FaceClusterDetailAdapter extends BaseTaskAdapter<FaceClusterItem> i
                         if (section != null) {
                             SelectionCounter.removeItemFromBothHelpers(p, styleMap, this.defaults, section.checkedState, this.selectMode);
                             groupedItems.remove(p);
-                            if (selectedItems != null && selectedItems.contains(p.imageInfo)) {
-                                selectedItems.remove(p.imageInfo);
+                            if (selectedItems != null && selectedItems.contains(p)) {
+                                selectedItems.remove(p);
                             }
                             // 从cache中移除
                             if (cachedItems != null && cachedItems.contains(p)) {
