@@ -335,7 +335,7 @@ public class GroupedPhotoAdapter extends BaseTaskAdapter<ImageGroupItem>
 
     /**
      * Recounts the header counters for the dates the updated images fall on. tag.extra receives
-     * the positions of the headers that were recounted.
+     * the rows, as for the other tasks, so the recounted headers are rebound with them.
      */
     private synchronized ItemTag processUpdatedData(ItemTag tag) {
         if (tag == null || (!(tag.tag instanceof ArrayList))) return null;
@@ -408,7 +408,7 @@ public class GroupedPhotoAdapter extends BaseTaskAdapter<ImageGroupItem>
             msg += ((item == null ? "null" : item.itemType + "") + ", ");
         }
 
-        tag.extra = changedPositions;
+        tag.extra = items;
         return tag;
     }
 
