@@ -312,8 +312,8 @@ public class GroupedPhotoAdapter extends BaseTaskAdapter<ImageGroupItem>
                             SelectionCounter.removeItemFromBothHelpers(item, styleMap, defaults, parent.checkedState, selectMode);
 
                             list.remove(item);
-                            if (selectedItems != null && selectedItems.contains(item.imageInfo)) {
-                                selectedItems.remove(item.imageInfo);
+                            if (selectedItems != null && selectedItems.contains(item)) {
+                                selectedItems.remove(item);
                             }
                             if (sectionItems != null && sectionItems.contains(item)) {
                                 sectionItems.remove(item);

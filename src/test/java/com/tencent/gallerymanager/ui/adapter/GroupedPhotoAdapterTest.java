@@ -41,6 +41,18 @@ public class GroupedPhotoAdapterTest {
         assertEquals(1, adapter.getItemAtPosition(rows - 1).itemType);
     }
 
+    /** A selected photo that is deleted leaves the selection. */
+    @Test
+    public void deletedPhotoLeavesTheSelection() throws Exception {
+        GroupedPhotoAdapter adapter = newAdapter();
+        ImageInfo photo = photo();
+        run(adapter, "init", photo);
+        adapter.toggleSelection(adapter.getItemCount() - 1);
+        assertEquals(1, adapter.getSelectedCount());
+        run(adapter, "delete", photo);
+        assertEquals(0, adapter.getSelectedCount());
+    }
+
     private static GroupedPhotoAdapter newAdapter() {
         AppContextHolder.init(RuntimeEnvironment.getApplication());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
