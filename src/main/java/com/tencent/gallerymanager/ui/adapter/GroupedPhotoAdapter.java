@@ -352,7 +352,7 @@ public class GroupedPhotoAdapter extends BaseTaskAdapter<ImageGroupItem>
         // 获取更新的数据涉及的日期
         Set<String> dates = new HashSet<>();
         for (AbsImageInfo p : paths) {
-            String date = timelineDateUtil.formatSlashDate(ImageInfoUtils.getTakenDate(p));
+            String date = timelineDateUtil.formatTimelineLabel(context, ImageInfoUtils.getTakenDate(p));
             dates.add(date);
         }
 

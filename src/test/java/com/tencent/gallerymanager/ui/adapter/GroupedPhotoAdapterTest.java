@@ -41,6 +41,17 @@ public class GroupedPhotoAdapterTest {
         assertEquals(1, adapter.getItemAtPosition(rows - 1).itemType);
     }
 
+    /** An update recounts its day's header: a photo that no longer fits the mode is counted. */
+    @Test
+    public void updateRecountsTheDayHeader() throws Exception {
+        GroupedPhotoAdapter adapter = newAdapter();
+        ImageInfo photo = photo();
+        run(adapter, "init", photo);
+        photo.status = 0;
+        run(adapter, "update", photo);
+        assertEquals(1, adapter.getItemAtPosition(1).checkedState.getCountForKey(OptionType.NONE));
+    }
+
     /** A selected photo that is deleted leaves the selection. */
     @Test
     public void deletedPhotoLeavesTheSelection() throws Exception {
