@@ -123,16 +123,16 @@ public class DiffCalculator {
         /**
          * Turns recorded positions into positions in the list as it stands when each callback
          * runs. Example: removals at 2 (count 2) and 6 (count 1) are sent as 2 and then 4, because
-         * the first already pulled later items back by 2. CHANGE positions are sent unshifted with
-         * a null payload.
+         * the first already pulled later items back by 2. INSERT and CHANGE positions are already
+         * positions in the list calculateInsertions walked, the list after the update, so they are
+         * sent unshifted (CHANGE with a null payload).
          */
         public void dispatchToListener(ListUpdateListener listener) {
             int positionOffset = 0;
             for (Operation operation : operations) {
                 switch (operation.type) {
                     case Operation.INSERT:
-                        listener.onInserted(operation.position + positionOffset, operation.count);
-                        positionOffset += operation.count;
+                        listener.onInserted(operation.position, operation.count);
                         break;
                     case Operation.REMOVE:
                         listener.onRemoved(operation.position - positionOffset, operation.count);
