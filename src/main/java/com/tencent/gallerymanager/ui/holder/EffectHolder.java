@@ -41,6 +41,8 @@ public class EffectHolder extends BaseViewHolder<DrawItemWrapper> {
     private int effectWidth;
     private int effectHeight;
     private int edgeMargin;
+    /** The effect last bound; an overlay that arrives for another one is dropped. */
+    private EffectInfo boundEffect;
 
     public EffectHolder(View itemView, ViewClickCallback clickListener) {
         super(itemView, clickListener, null);
@@ -118,6 +120,9 @@ public class EffectHolder extends BaseViewHolder<DrawItemWrapper> {
                 .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.transition.Transition<? super Bitmap> glideAnimation) {
+                        if (effectInfo != boundEffect) {
+                            return;
+                        }
                         if (bitmap == null) {
                             cloudEffectImage.setVisibility(View.INVISIBLE);
                             return;
@@ -240,6 +245,7 @@ public class EffectHolder extends BaseViewHolder<DrawItemWrapper> {
         if (drawItemWrapper == null) {
             return;
         }
+        boundEffect = drawItemWrapper.item;
 
         // Each branch sets the cover, the overlays and the name visibility. The name is GONE for
         // dynamic types but INVISIBLE for the fixed ones, so only the dynamic types free its
