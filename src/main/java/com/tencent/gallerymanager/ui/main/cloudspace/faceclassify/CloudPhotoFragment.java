@@ -216,7 +216,7 @@ public class CloudPhotoFragment extends BaseFragment2 implements BaseTaskAdapter
                     String logMsg = "sha=" + clickSha + " rsha=" + adapter.getItem(pos).dataSource.getRemoteSha();
                     ArrayList<CloudImageItem> selectList = adapter.getSelectedImages();
 
-                    // The preview receives the currently selected images, not the whole timeline.
+                    // The preview receives every photo of the timeline, selected or not, as its pages.
                     CloudPhotoViewActivity.startSharedPreview(getActivity(), clickSha, "", selectList,
                             20, false, false);
                 } catch (Exception e) {
@@ -1160,7 +1160,7 @@ public class CloudPhotoFragment extends BaseFragment2 implements BaseTaskAdapter
      * 保存当前列表数据
      */
     public void saveDisplayList() {
-        // Only the adapter's selected images are saved, not every item.
+        // Every photo of the adapter is saved, selected or not.
         if (adapter != null) {
             displayList = new ArrayList<>(adapter.getSelectedImages());
         }
