@@ -4,7 +4,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.tencent.gallerymanager.privacygesture.ui.GesturePasswordActivity;
 import com.tencent.gallerymanager.privacygesture.ui.LockPatternView;
-import com.tencent.gallerymanager.ui.base.BaseFragmentTintBarActivity;
 
 import java.util.List;
 
@@ -18,6 +17,6 @@ class GestureCallback extends GesturePasswordActivity.VerifyListener {
     @Override
     public void onVerified(FragmentActivity activity, List<LockPatternView.Cell> list) {
         activity.finish();
-        IdPhotoLockHelper.startLockFlow((BaseFragmentTintBarActivity) activity, this.verifyRunnable.callback.imageInfos);
+        IdPhotoLockHelper.startLockFlow(this.verifyRunnable.callback.activity, this.verifyRunnable.callback.imageInfos);
     }
 }
