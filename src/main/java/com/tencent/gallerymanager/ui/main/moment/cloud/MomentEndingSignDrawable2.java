@@ -52,7 +52,10 @@ public class MomentEndingSignDrawable2 extends ViewDrawable {
         logoRoot.setAlpha(alpha);
     }
 
-    protected MomentEndingSignDrawable2() {
+    protected MomentEndingSignDrawable2(int textSizeLevel, String sign, int type) {
         super(null);
+        this.textSizeLevel = textSizeLevel;
+        this.sign = sign;
+        this.type = type;
     }
 }
