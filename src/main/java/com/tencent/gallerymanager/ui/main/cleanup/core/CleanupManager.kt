@@ -193,8 +193,10 @@ class CleanupManager(
                 quit()
             }
         }
-        // Reset so a rescan can again reach typeCount and fire onDataChanged.
+        // Reset so a rescan can again reach typeCount and fire onDataChanged, and pushes only its
+        // own sizes.
         finishedTypes = 0
+        totalSize = 0
         // Android thread priority 19 is the lowest, which keeps scanning behind UI work.
         thread = ThreadPoolManager.getInstance().newHandlerThreadWithPriority(CleanupManager::class.java.simpleName, 19)
         thread?.also {
