@@ -129,9 +129,10 @@ public class MyHeaderCardView extends FrameLayout implements HeaderCard {
         // Membership counts only when the flag matches the card's vipType: 1 with isVip, 2 with
         // isImaxSvip, 3 with isSvip. For example, an isSvip user on a vipType 1 card takes the
         // non-member branch.
-        if ((accountInfo.isVip && accountInfo.vipType == 1)
+        boolean isMember = (accountInfo.isVip && accountInfo.vipType == 1)
                 || (accountInfo.isImaxSvip && accountInfo.vipType == 2)
-                || (accountInfo.isSvip && accountInfo.vipType == 3)) {
+                || (accountInfo.isSvip && accountInfo.vipType == 3);
+        if (isMember) {
             if (accountInfo.style.getVipLogoRes() != 0) {
                 vipLogoView.setImageDrawable(getContext().getResources().getDrawable(accountInfo.style.getVipLogoRes()));
                 vipLogoView.setVisibility(View.VISIBLE);
@@ -201,14 +202,16 @@ public class MyHeaderCardView extends FrameLayout implements HeaderCard {
             // 非会员状态下使用默认头像框
             faceAvatorView.setImageDrawable(getContext().getResources().getDrawable(R.drawable.epvip_face_avator));
         }
-        // The login type picks the avatar frame for members and non-members alike: 1 uses the _qq
-        // frame, 2 the _wx frame, anything else the plain vip frame.
-        if (accountInfo.loginType == 1) {
-            faceAvatorView.setImageDrawable(getContext().getResources().getDrawable(R.drawable.epvip_face_avator_vip_qq));
-        } else if (accountInfo.loginType == 2) {
-            faceAvatorView.setImageDrawable(getContext().getResources().getDrawable(R.drawable.epvip_face_avator_vip_wx));
-        } else {
-            faceAvatorView.setImageDrawable(getContext().getResources().getDrawable(R.drawable.epvip_face_avator_vip));
+        // For members the login type picks the avatar frame: 1 uses the _qq frame, 2 the _wx frame,
+        // anything else the plain vip frame. Non-members keep the default frame set above.
+        if (isMember) {
+            if (accountInfo.loginType == 1) {
+                faceAvatorView.setImageDrawable(getContext().getResources().getDrawable(R.drawable.epvip_face_avator_vip_qq));
+            } else if (accountInfo.loginType == 2) {
+                faceAvatorView.setImageDrawable(getContext().getResources().getDrawable(R.drawable.epvip_face_avator_vip_wx));
+            } else {
+                faceAvatorView.setImageDrawable(getContext().getResources().getDrawable(R.drawable.epvip_face_avator_vip));
+            }
         }
 
         // When logged out, the nickname and face are replaced with a login prompt. A later
