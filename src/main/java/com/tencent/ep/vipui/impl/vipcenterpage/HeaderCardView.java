@@ -197,13 +197,15 @@ public class HeaderCardView extends FrameLayout implements ImageCallback {
             avatarView.setImageDrawable(VipManager.getInstance().getAppContext().getResources().getDrawable(VipDrawableIds.epvip_face_avator));
         }
 
-        // 加载头像
-        if (item.iconRes == 1) {
-            avatarView.setImageDrawable(VipManager.getInstance().getAppContext().getResources().getDrawable(VipDrawableIds.epvip_face_avator_vip_qq));
-        } else if (item.iconRes == 2) {
-            avatarView.setImageDrawable(VipManager.getInstance().getAppContext().getResources().getDrawable(VipDrawableIds.epvip_face_avator_vip_wx));
-        } else {
-            avatarView.setImageDrawable(VipManager.getInstance().getAppContext().getResources().getDrawable(VipDrawableIds.epvip_face_avator_vip));
+        // 加载头像 (members only; non-members keep the default frame set above)
+        if (vipExpired) {
+            if (item.iconRes == 1) {
+                avatarView.setImageDrawable(VipManager.getInstance().getAppContext().getResources().getDrawable(VipDrawableIds.epvip_face_avator_vip_qq));
+            } else if (item.iconRes == 2) {
+                avatarView.setImageDrawable(VipManager.getInstance().getAppContext().getResources().getDrawable(VipDrawableIds.epvip_face_avator_vip_wx));
+            } else {
+                avatarView.setImageDrawable(VipManager.getInstance().getAppContext().getResources().getDrawable(VipDrawableIds.epvip_face_avator_vip));
+            }
         }
         // Not highlighted means a login prompt and default face, and below the face click goes to
         // positiveClickListener instead of the config listener.
