@@ -103,12 +103,28 @@ public class CloudSpaceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder rHolder;
         View view;
-        // Only type 4 gets a holder here; every other type yields null.
+        // Types not listed here yield null.
         switch (viewType) {
             case 4:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cloud_space_all_grid_item, parent,
                     false);
                 rHolder = new CloudAlbumGridHolder(view, photoListener, itemListener);
+                break;
+            case 14:
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cloud_all_photo_grid_item, parent,
+                    false);
+                rHolder = new CloudAlbumViewHolder(view, photoListener, itemListener);
+                break;
+            case 3:
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.holder_classify_section_view, parent,
+                    false);
+                rHolder = new SectionViewHolder(view);
+                break;
+            case 15:
+            case 16:
+                view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cloud_all_photo_video_gif_item, parent,
+                    false);
+                rHolder = new AlbumViewHolder(view, photoListener, itemListener);
                 break;
             default:
                 rHolder = null;
